@@ -1,0 +1,21 @@
+package com.briratra.model.data.gateway;
+
+import com.briratra.MofixException;
+import com.briratra.model.data.xlsx.sheet.recording.debt.Debt;
+import com.briratra.model.data.xlsx.sheet.recording.debt.DebtType;
+
+import java.util.Calendar;
+
+/**
+ * Debt operations. Sums are passed as strings and parsed by the implementation.
+ */
+public interface IDebtGateway {
+    void addDebt(DebtType debtType, String textEntity, Calendar dateOfDebt, Calendar plannedDateToRepay, String sum, String account, String comment) throws MofixException;
+
+    /**
+     * debtId selects the record to overwrite, and every other field replaces the stored value.
+     */
+    void editDebt(DebtType debtType, String textEntity, Calendar dateOfDebt, Calendar plannedDateToRepay, String sum, String account, String comment, int debtId) throws MofixException;
+
+    void repayDebt(Debt debt, String sum) throws MofixException;
+}

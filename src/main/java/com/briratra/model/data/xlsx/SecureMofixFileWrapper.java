@@ -1,0 +1,7 @@
+package com.briratra.model.data.xlsx;
+
+/**
+ * Has no members.
+ */
+public class SecureMofixFileWrapper {
+}

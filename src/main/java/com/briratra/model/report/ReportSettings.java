@@ -1,0 +1,10 @@
+package com.briratra.model.report;
+
+/**
+ * Options for report generation; None selects neither.
+ */
+public enum ReportSettings {
+    None,
+    ShowSubcategories,
+    GenerateDiagram
+}

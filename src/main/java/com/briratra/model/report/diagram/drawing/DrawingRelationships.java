@@ -1,0 +1,41 @@
+package com.briratra.model.report.diagram.drawing;
+
+import com.briratra.model.data.xlsx.XlsxException;
+import com.briratra.model.data.xlsx.sheet.XlsxContent;
+import com.briratra.model.report.DiagramContent;
+import com.briratra.model.report.diagram.RelationsipsBase;
+
+import java.io.IOException;
+
+public class DrawingRelationships extends RelationsipsBase {
+
+	private void addChartRelationship(XlsxContent xlsxContent, String path, int relationId, int chartId)
+			throws IOException, XlsxException {
+		// Relationship type URI from the Office Open XML package conventions for a chart part.
+		String relationshipsType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart";
+		// Relative to the drawing's relationships file, e.g. chartId 3 gives
+		// "../charts/chart3.xml".
+		String target = "../charts/chart" + chartId + ".xml";
+		addRelationship(xlsxContent, path, relationshipsType, relationId, target);
+	}
+
+	private String getDrawingRelationshipsPath(int diagramId) {
+		// For example diagramId 2 names the drawing "drawing2.xml".
+		String drawingName = "drawing" + diagramId + ".xml";
+		return DiagramContent.getDrawingRelationshipsPath(drawingName);
+	}
+
+	public void addDrawingsRelationships(XlsxContent xlsxContent, int diagramId, int chartId)
+			throws IOException, XlsxException {
+		String drawingRelationshipsPath = getDrawingRelationshipsPath(diagramId);
+		addNewRelationshipsToPath(xlsxContent, drawingRelationshipsPath);
+		// The relationships part is created first so the chart relation has a container; the id 1
+		// is fixed because each drawing holds one chart.
+		addChartRelationship(xlsxContent, drawingRelationshipsPath, 1, chartId);
+	}
+
+	public void removeDrawingsRelationships(XlsxContent xlsxContent, int drawingId) {
+		String path = getDrawingRelationshipsPath(drawingId);
+		xlsxContent.removeItem(path);
+	}
+}

@@ -1,0 +1,25 @@
+package com.briratra.view.pager.pages.accounting.debt;
+
+import android.content.Context;
+
+import com.briratra.model.data.favorite.DebtOperationHeader;
+import com.briratra.view.pager.pages.accounting.FavoriteOperationsAdapter;
+import com.briratra.view.pager.pages.accounting.PageWithFavoriteOperations;
+
+import java.util.List;
+
+public class DebtFavoriteOperationsAdapter extends FavoriteOperationsAdapter<DebtOperationHeader> {
+	/**
+	 * The list parameter named handler holds the operations shown by the adapter.
+	 */
+	DebtFavoriteOperationsAdapter(Context context, List<DebtOperationHeader> handler,
+			PageWithFavoriteOperations.OperationHeaderSelectListener<DebtOperationHeader> listener) {
+		super(context, handler, listener);
+	}
+
+	@Override
+	protected void initInfoFields(FavoriteOpViewHolder holder, DebtOperationHeader operationHeader) {
+		// A debt row shows its subject and account.
+		initInfoFields(holder, operationHeader.getSubject(), operationHeader.getAccount());
+	}
+}

@@ -1,0 +1,30 @@
+package com.briratra.view.pager.pages.accounting.history.adapters.statistics;
+
+import java.util.Calendar;
+import java.util.List;
+
+public class MonthStatistics extends PeriodStatistics {
+
+    private final int year;
+
+    public int getMonthNumber() {
+        return monthNumber;
+    }
+
+    private int monthNumber;
+
+    public MonthStatistics(List<String> accounts, int year, int month) {
+        super(accounts);
+        monthNumber = month;
+        this.year = year;
+    }
+    @Override
+    public Calendar getStatisticsDate() {
+        // Starts from the current moment and overrides only month and year, so day and time of day
+        // are today's; the month is a zero-based Calendar constant.
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.MONTH, monthNumber);
+        c.set(Calendar.YEAR, year);
+        return c;
+    }
+}
