@@ -90,8 +90,7 @@ public class BillingServiceV2 implements BillingManager.BillingUpdatesListener {
     }
 
     /**
-     * Purchase.getSku is called per entry, so this relies on the single-SKU purchase API of the
-     * billing library in use.
+     * Purchase.getSkus is called per entry, so each entry logs the list of its SKUs.
      */
     public static void dumpPurchases(LogLevel logLevel, List<Purchase> purchases) {
         if (!ApplicationInfo.needLog(logLevel)) {
@@ -109,7 +108,7 @@ public class BillingServiceV2 implements BillingManager.BillingUpdatesListener {
                 continue;
             }
             sb.append("\n ");
-            sb.append(purchase.getSku()).append("| ").append(purchase.toString());
+            sb.append(purchase.getSkus()).append("| ").append(purchase.toString());
         }
         if (sb.length() == 0) {
             sb.append("no purchases");
@@ -302,7 +301,7 @@ public class BillingServiceV2 implements BillingManager.BillingUpdatesListener {
                 continue;
             }
             skus.addPurchase(purchase);
-            FileLogger.log(LogLevel.Debug, "Sku: " + purchase.getSku());
+            FileLogger.log(LogLevel.Debug, "Sku: " + purchase.getSkus());
         }
         dumpPurchases();
         // Every flag is recomputed from the accumulated inventory on each update, and settings are

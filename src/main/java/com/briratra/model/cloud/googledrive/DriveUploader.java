@@ -8,7 +8,6 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.briratra.R;
 import com.briratra.model.cloud.Completer;
-import com.briratra.model.cloud.Completer.Status;
 import com.briratra.model.settings.DataFileManager;
 
 /**
@@ -21,7 +20,7 @@ public class DriveUploader extends DriveOperation {
         super(context, driveService, completer, silently);
     }
 
-    private Status createNewMofixFile(File parent) {
+    private Completer.Status createNewMofixFile(File parent) {
         return super.createNewRemoteMofixFile(parent, getOriginalLocalIStreamProvider());
     }
 
@@ -29,12 +28,12 @@ public class DriveUploader extends DriveOperation {
         return new DataFileManager(context).getDataFile().length();
     }
 
-    private Status updateExisting(File mofix) {
+    private Completer.Status updateExisting(File mofix) {
         return super.updateExistingRemoteFile(mofix, getOriginalLocalIStreamProvider());
     }
 
     @Override
-    protected Status doOperationInFolder(File folder, @Nullable File mofix) {
+    protected Completer.Status doOperationInFolder(File folder, @Nullable File mofix) {
         // The local size is recorded before the transfer so the base operation has it for the
         // upload.
         setFileSizeBeforeOperation(getMofixSize());
@@ -55,7 +54,7 @@ public class DriveUploader extends DriveOperation {
     }
 
     @Override
-    protected void onSuccessExecution(Status result) {
+    protected void onSuccessExecution(Completer.Status result) {
 
     }
 }

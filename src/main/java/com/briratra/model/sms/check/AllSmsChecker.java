@@ -100,7 +100,7 @@ public class AllSmsChecker extends MultipleSmsChecker {
     @Override
     protected void updateBalance(String accountName, double newBalance) throws MofixException {
         // Differences under 1 are ignored, so rounding noise does not rewrite the initial balance.
-        if (Math.abs(newBalance - dataFile.getAccountBal(accountName, true)) < 1) return;
+        if (Math.abs(newBalance - dataFile.getAccountBal(accountName, true).doubleValue()) < 1) return;
 
         dataFile.changeInitialBalance(newBalance, accountName);
         updateBalanceForAccount(accountName, newBalance);

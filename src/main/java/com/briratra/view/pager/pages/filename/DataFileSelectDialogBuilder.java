@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.briratra.R;
-import com.briratra.model.data.TempFilesChecker;
-import com.briratra.model.data.backup.BackupCreator;
 import com.briratra.model.settings.DataFileManager;
 import com.briratra.model.settings.DataFileSettings;
 import com.briratra.view.main.IDataFileUpdateListener;
@@ -127,15 +125,6 @@ public class DataFileSelectDialogBuilder implements DialogInterface.OnClickListe
         return names;
     }
 
-    /**
-     * A name must be longer than five characters, so ".xlsx" alone is rejected while "a.xlsx"
-     * passes; the check is case sensitive.
-     */
-    private boolean isFileExtensionIsCorrect(String fileName) {
-        if (fileName.length() <= 5) return false;
-        return fileName.endsWith(".xlsx") || fileName.endsWith(".xlsm");
-    }
-
     public AlertDialog createDataFileDialog() {
         final List<String> names = getFileNames();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, names);
@@ -175,11 +164,6 @@ public class DataFileSelectDialogBuilder implements DialogInterface.OnClickListe
             return false;
         }
         return true;
-    }
-
-    private boolean isNameDangerous(String name) {
-        final BackupCreator backupCreator = new BackupCreator(context);
-        return TempFilesChecker.isTmpFile(name) || backupCreator.canBeBackupFile(name);
     }
 
     private void openFile() {

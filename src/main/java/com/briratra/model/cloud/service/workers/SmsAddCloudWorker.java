@@ -1,0 +1,70 @@
+package com.briratra.model.cloud.service.workers;
+
+import android.content.Context;
+
+import com.briratra.model.cloud.Completer;
+import com.briratra.model.cloud.service.SmsData;
+import com.briratra.model.cloud.service.SyncService;
+import com.briratra.model.data.xlsx.DataFile;
+import com.briratra.model.data.xlsx.XlsxException;
+import com.briratra.model.sms.SmsAddition;
+import com.briratra.model.utils.FileLogger;
+
+import java.io.IOException;
+
+/**
+ * Adds a parsed SMS between a download and an upload of the data file, or only locally when the
+ * cloud can't be reached. The service leaves the foreground when the work is done.
+ */
+public class SmsAddCloudWorker extends CloudWorker {
+    private final SmsData smsData;
+    private final SyncService service;
+    private final DataFile dataFile;
+
+    public SmsAddCloudWorker(Context context, SmsData smsData, SyncService service) throws IOException, XlsxException {
+        super(context);
+        this.smsData = smsData;
+        this.service = service;
+        dataFile = DataFile.getInstance(context);
+    }
+
+    /**
+     * Returns true when the record was added and saved. The record gets the current time.
+     */
+    private boolean addRecord() {
+        Context context = getContext().get();
+        if (context == null)
+            return false;
+        try {
+            new SmsAddition(context, dataFile, new SilentSmsHandleEventListener(context))
+                    .addFromSmsRecord(smsData);
+            dataFile.saveAndUpdate(context);
+            return true;
+        } catch (Exception e) {
+            FileLogger.log(e);
+            return false;
+        }
+    }
+
+    @Override
+    protected void doCloudOperation() {
+        // A gateway that is not connected drops its operations without calling the completer.
+        if (!synchronizer.isConnected()) {
+            doOperationOffline();
+            return;
+        }
+        // On a failed download the local file is kept and the record goes into it.
+        synchronizer.download((Completer.Status status) -> {
+            if (addRecord())
+                synchronizer.upload((Completer.Status s) -> service.stopForegroundIfNeeded());
+            else
+                service.stopForegroundIfNeeded();
+        });
+    }
+
+    @Override
+    protected void doOperationOffline() {
+        addRecord();
+        service.stopForegroundIfNeeded();
+    }
+}
