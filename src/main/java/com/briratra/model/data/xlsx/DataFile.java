@@ -312,6 +312,7 @@ public class DataFile implements IDataFile {
      */
     private void init(Context context, InputStream dataStream) throws IOException, XlsxException {
         StringHelper.initIfNeeded(context);
+        sheetReports = null;
 
         String sheetExpenseName = StringHelper.getString(R.string.sheet_expense);
         String sheetProfitName = StringHelper.getString(R.string.sheet_profit);

@@ -89,21 +89,6 @@ public class SocialSettingsService extends PayedSettings {
         putLong(FirstRunDate, calendar.getTimeInMillis());
     }
 
-    /**
-     * A missing date (0) counts as the full period. Otherwise the count rounds up: 1 ms left gives
-     * 1, and an expired period gives -1. Calendar adds days, so DST shifts follow local time.
-     */
-    protected long getRemainingDays(String dateKey, int remainingDays) {
-        long currentTicks = getLong(dateKey, 0);
-        if (currentTicks == 0) return remainingDays;
-        Calendar currentDate = Calendar.getInstance();
-        Calendar expiredDate = Calendar.getInstance();
-        expiredDate.setTimeInMillis(currentTicks);
-        expiredDate.add(Calendar.DAY_OF_MONTH, remainingDays);
-        long delay = expiredDate.getTimeInMillis() - currentDate.getTimeInMillis();
-        return delay <= 0 ? -1 : (delay / 86400000) + 1; // 86400000 ms in 1 day
-    }
-
     private void setStatus(String key, JobStatus status) {
         if (status == JobStatus.WasNotDone)
             putInt(key, 0);

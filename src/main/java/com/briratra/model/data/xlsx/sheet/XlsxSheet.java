@@ -40,6 +40,7 @@ public class XlsxSheet extends XlsxElement {
 	// create new clear sheet
 	public XlsxSheet(String name)throws XlsxException{
 		super(name);
+		colsTag = "";
 		clear();
 	}
 	
@@ -109,7 +110,7 @@ public class XlsxSheet extends XlsxElement {
 							throw new XlsxException("Sheet: bad end tag <cols>");
 					} else if(tagName.compareTo("sheetData")==0){		
 						// Running counters for rows and cells that omit the r attribute: a missing
-						// r takes the previous index plus one.
+						// r takes the previous index plus one; columns restart at 0 in each row.
 						int rowIndex = 0;
 						int colIndex = 0;
 						while(parser.next()!=XmlPullParser.END_TAG){
@@ -119,6 +120,7 @@ public class XlsxSheet extends XlsxElement {
 								break;
 							case XmlPullParser.START_TAG:
 								if(parser.getName().equalsIgnoreCase("row")){
+									colIndex = 0;
 									String ref = parser.getAttributeValue(null, "r");
 									if(ref!=null)
 										rowIndex = CellUtils.rowRowIndex(ref);

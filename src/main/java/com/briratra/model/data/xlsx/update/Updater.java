@@ -39,6 +39,9 @@ public class Updater {
         }
         if (fileWasModified) {
             try {
+                // Headers may have been added, so the accounts sheet finds its columns again
+                // before its save rewrites the balance column.
+                df.getSheetAccounts().refresh();
                 df.save(context);
             } catch (IOException | XlsxException e) {
                 e.printStackTrace();

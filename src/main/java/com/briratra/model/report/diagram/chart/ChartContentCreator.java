@@ -131,8 +131,8 @@ public class ChartContentCreator {
 
     private Element getValuesRange(Document document, ChartValues values) throws XlsxException {
         Element rangeElement = document.createElement(ChartNamespace + "f");
-        // E.g. sheet "Report" with range $B$2:$B$5 gives "Report!$B$2:$B$5".
-        rangeElement.setTextContent(sheetReportName + "!" + values.getValuesRange());
+        // E.g. sheet "My report" with range $B$2:$B$5 gives "'My report'!$B$2:$B$5".
+        rangeElement.setTextContent("'" + sheetReportName.replace("'", "''") + "'!" + values.getValuesRange());
         return rangeElement;
     }
 

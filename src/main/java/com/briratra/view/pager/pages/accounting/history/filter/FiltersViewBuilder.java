@@ -116,7 +116,7 @@ public class FiltersViewBuilder {
             createFiltersView(layout, fields);
     }
 
-    void addFilters(LinearLayout filtersLayout) {
+    public void addFilters(LinearLayout filtersLayout) {
         List<AdditionalField> addFields = new ArrayList<>();
         // Order is expense, profit, transfer, which sets the on-screen order of the inputs.
         addExistingFields(addFields, dataFile.getSheetExpense().getAdditionalFields(context));

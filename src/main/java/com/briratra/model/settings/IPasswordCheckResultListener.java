@@ -1,0 +1,9 @@
+package com.briratra.model.settings;
+
+public interface IPasswordCheckResultListener {
+    void onCancel();
+
+    void onCorrectPassword();
+
+    void onWrongPassword();
+}
