@@ -27,7 +27,7 @@ public class YandexDiskGateway extends CloudGateway {
     /**
      * Must equal the Redirect URI registered for the client id and the manifest's intent filter.
      */
-    static final String RedirectUri = "mofixyandex://auth";
+    private static final String RedirectUri = "mofixyandex://auth";
     private static final String AuthorizeUrl = "https://oauth.yandex.ru/authorize";
     private static final String PrefsName = "yandex_disk";
     private static final String TokenKey = "token";
@@ -55,8 +55,8 @@ public class YandexDiskGateway extends CloudGateway {
     }
 
     /**
-     * Opens the browser only when the context is an activity; from the background there is no one
-     * to sign in, so queued operations wait for a later connect.
+     * Opens the browser only when the context is an activity; from the background no one can sign
+     * in, so nothing is opened.
      */
     @Override
     protected void connectInternal() {
