@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.briratra.model.data.xlsx.DataFile;
+import com.briratra.model.notification.dal.DbOpenHelper;
 import com.briratra.view.main.MainActivity;
+import com.briratra.view.main.PermissionsChecker;
+import com.briratra.view.pager.TabsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Android's part of the program's start, for the start example and the tests: Robolectric has
@@ -35,10 +41,35 @@ public final class AppStart {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Mounts the external storage in the given folder. Robolectric keeps one class loader for
+     * many tests, so the app's process-wide statics are cleared first, as a new process would
+     * have them.
+     */
     public static void mountStorage(File folder) {
+        clearStatics(DataFile.class, PermissionsChecker.class, TabsActivity.class,
+                DbOpenHelper.class, StringHelper.class);
         folder.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static void clearStatics(Class<?>... classes) {
+        try {
+            for (Class<?> type : classes) {
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                        field.setAccessible(true);
+                        Class<?> fieldType = field.getType();
+                        field.set(null, fieldType == long.class ? (Object) 0L
+                                : fieldType == boolean.class ? (Object) false : null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The data file that the first start creates from the template. */
