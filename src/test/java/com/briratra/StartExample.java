@@ -4,16 +4,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.briratra.stubs.ContactsProvider;
+import com.briratra.stubs.LocalServerProcess;
+import com.briratra.stubs.SmsInboxProvider;
 import com.briratra.view.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,7 +28,9 @@ import java.io.FileOutputStream;
 /**
  * The program's start: MofixApplication is created from the manifest, MainActivity is launched
  * on external storage kept in target/mofix-storage (a second start finds the data file of the
- * first), and what the screen shows is printed and saved to target/mofix-start.png.
+ * first), with the stand-ins of stubs/ running (the local HTTPS server that the version check
+ * reaches, the SMS inbox and the contacts), and what the screen shows is printed and saved to
+ * target/mofix-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +39,14 @@ public class StartExample {
     @Test
     public void startShowsTheMainScreen() throws Exception {
         AppStart.mountStorage(new File("target/mofix-storage").getAbsoluteFile());
-        MainActivity activity = AppStart.start().get();
+        Robolectric.setupContentProvider(SmsInboxProvider.class, SmsInboxProvider.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        try (LocalServerProcess server = new LocalServerProcess(new File("target/mofix-server"))) {
+            show(AppStart.start().get());
+        }
+    }
+
+    private static void show(MainActivity activity) throws Exception {
 
         ActionBar bar = activity.getSupportActionBar();
         StringBuilder tabs = new StringBuilder();
