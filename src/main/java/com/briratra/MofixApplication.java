@@ -1,5 +1,7 @@
 package com.briratra;
 
+import android.os.Environment;
+
 import androidx.multidex.MultiDexApplication;
 
 import com.evernote.android.job.JobManager;
@@ -14,7 +16,7 @@ public class MofixApplication extends MultiDexApplication {
     public void onCreate() {
         // The handler is installed before super.onCreate() so that crashes during the rest of
         // application start-up are also caught.
-        Thread.setDefaultUncaughtExceptionHandler(new CustomizedExceptionHandler("/storage/emulated/0/"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomizedExceptionHandler(Environment.getExternalStorageDirectory().getPath()));
         super.onCreate();
         // The job creator must be registered before any sync job is scheduled, so that scheduled
         // jobs can be built.
