@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.briratra.model.data.backup.BackupDialogFactory;
 import com.briratra.model.data.xlsx.DataFile;
 import com.briratra.model.notification.dal.DbOpenHelper;
 import com.briratra.view.main.MainActivity;
@@ -48,7 +49,7 @@ public final class AppStart {
      */
     public static void mountStorage(File folder) {
         clearStatics(DataFile.class, PermissionsChecker.class, TabsActivity.class,
-                DbOpenHelper.class, StringHelper.class);
+                DbOpenHelper.class, StringHelper.class, BackupDialogFactory.class);
         folder.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

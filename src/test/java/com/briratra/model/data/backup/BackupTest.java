@@ -39,7 +39,6 @@ public class BackupTest {
     @Before
     public void mount() {
         AppStart.mountStorage(storage.getRoot());
-        BackupDialogFactory.onDialogWasDestroyed(); // a new process starts without an open restore dialog
     }
 
     @Test
