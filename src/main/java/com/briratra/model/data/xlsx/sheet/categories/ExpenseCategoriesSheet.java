@@ -88,11 +88,10 @@ public class ExpenseCategoriesSheet extends CategoriesSheet {
 
     public void changeCategoryBudget(double budget, CategoryBase category){
         Cell budgetCell = createBudgetCell(budget);
-        // Setting the budget to Double.MAX_VALUE leaves the current cell untouched instead of
-        // clearing it.
-        if(budgetCell == null) return;
         int rowNo = getCategoryRowPosition(category);
-        sheet.setCellWithCheck(budgetCell, rowNo, expenseCatBudgetCol);
+        // Double.MAX_VALUE (no budget) gives a null cell, which empties the budget cell.
+        if(budgetCell == null) sheet.setCell(null, rowNo, expenseCatBudgetCol);
+        else sheet.setCellWithCheck(budgetCell, rowNo, expenseCatBudgetCol);
     }
 
     private int getCategoryRowPosition(CategoryBase category){
