@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.briratra.model.data.backup.BackupDialogFactory;
 import com.briratra.model.data.xlsx.DataFile;
 import com.briratra.model.notification.dal.DbOpenHelper;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Android's part of the program's start, for the start example and the tests: Robolectric has
@@ -49,7 +52,7 @@ public final class AppStart {
      */
     public static void mountStorage(File folder) {
         clearStatics(DataFile.class, PermissionsChecker.class, TabsActivity.class,
-                DbOpenHelper.class, StringHelper.class, BackupDialogFactory.class);
+                DbOpenHelper.class, StringHelper.class, BackupDialogFactory.class, FileProvider.class);
         folder.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -63,6 +66,10 @@ public final class AppStart {
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
                         field.setAccessible(true);
                         Class<?> fieldType = field.getType();
+                        if (Map.class.isAssignableFrom(fieldType)) {
+                            ((Map<?, ?>) field.get(null)).clear(); // FileProvider's roots per authority
+                            continue;
+                        }
                         field.set(null, fieldType == long.class ? (Object) 0L
                                 : fieldType == boolean.class ? (Object) false : null);
                     }
