@@ -140,10 +140,10 @@ public abstract class EventsTabActivity extends TabsActivity implements ISupport
         // never treated as a tab intent.
         if (SmsHandleHelper.needToHandle(data)) {
             handleSmsIfNeeded(data);
-        } else if (IntentHelper.isOpenTabIntent(intent)) {
-            handleTabSelection(data);
         } else if (IntentHelper.isDebtRepayIntent(data)) {
             handleDebtRepay(data);
+        } else if (IntentHelper.isOpenTabIntent(intent)) {
+            handleTabSelection(data);
         } else if (SaleReceiptsIntentHandler.isRequestForSaleReceiptsParsing(intent)) {
             FileLogger.logMessage("handling sale receipt");
             handleSalesReceipt(intent);
