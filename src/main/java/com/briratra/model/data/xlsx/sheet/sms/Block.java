@@ -28,11 +28,12 @@ public class Block {
     }
 
     /**
-     * A place under an SMS category renders as a bare tag with no text, so any place text matches;
-     * otherwise the place text is kept between begin and end tags.
+     * A place under an SMS category, or under none (read back the same way), renders as a bare tag
+     * with no text, so any place text matches; otherwise the place text is kept between begin and
+     * end tags.
      */
     private String getStringRepresentationForPlace(String sms, CategoryBase category) {
-        if (TemplateHelper.isSmsCategory(category)) {
+        if (category == null || TemplateHelper.isSmsCategory(category)) {
             return TagPlace;
         }
         return TagPlaceBegin + sms.substring(start, end) + TagPlaceEnd;
