@@ -1,12 +1,12 @@
 package unnamed;
 
+import com.briratra.model.settings.CalendarSerializer;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.Calendar;
 
 /**
  * Writes the stack trace of an uncaught exception to a file in the given folder, then hands the
@@ -33,7 +33,7 @@ public class CustomizedExceptionHandler implements Thread.UncaughtExceptionHandl
      * Without write access to the folder the trace is lost; the failure is only printed.
      */
     private void writeToFile(Throwable throwable) {
-        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String time = CalendarSerializer.serialize(Calendar.getInstance());
         try (PrintWriter writer = new PrintWriter(new FileWriter(new File(localPath, "mofix_crash_" + time + ".txt")))) {
             throwable.printStackTrace(writer);
         } catch (IOException | RuntimeException e) {

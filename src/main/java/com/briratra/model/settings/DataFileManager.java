@@ -54,7 +54,7 @@ public class DataFileManager {
     }
 
     public File getDataFile() {
-        return new File(MofixStringConstants.getMofixFolder(), new DataFileSettings(context).getDataFileName());
+        return new File(new DataFileSettings(context).getDataFileFullPath());
     }
 
     /**
@@ -91,7 +91,7 @@ public class DataFileManager {
      */
     public boolean isFileExtensionIsCorrect(String fileName) {
         if (fileName.length() <= 5) return false;
-        return fileName.endsWith(".xlsx") || fileName.endsWith(".xlsm");
+        return fileName.endsWith(MofixStringConstants.XlsxExtension) || fileName.endsWith(MofixStringConstants.XlsmExtension);
     }
 
     public boolean isNameDangerous(String name) {

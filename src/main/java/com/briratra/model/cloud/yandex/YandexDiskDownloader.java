@@ -19,10 +19,6 @@ class YandexDiskDownloader extends YandexDiskOperation {
     }
 
     @Override
-    protected void cancelOperationDetails() {
-    }
-
-    @Override
     protected Completer.Status doOperation() {
         RemoteFile remoteFile;
         try {

@@ -48,6 +48,13 @@ abstract class YandexDiskOperation extends CloudAsyncOperationWithNotifications 
         super(context, completer, isSilent);
     }
 
+    /**
+     * Nothing Yandex-specific to cancel; the base class records the cancel.
+     */
+    @Override
+    protected void cancelOperationDetails() {
+    }
+
     private static HttpsURLConnection open(String url, String method) throws IOException {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);

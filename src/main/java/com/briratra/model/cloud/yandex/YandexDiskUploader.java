@@ -15,10 +15,6 @@ class YandexDiskUploader extends YandexDiskOperation {
     }
 
     @Override
-    protected void cancelOperationDetails() {
-    }
-
-    @Override
     protected Completer.Status doOperation() {
         return upload(getOriginalLocalIStreamProvider());
     }

@@ -9,6 +9,7 @@ import com.briratra.model.data.xlsx.internal.XlsxUtil;
 import com.briratra.model.data.xlsx.internal.relationships.RootRelationships;
 import com.briratra.model.data.xlsx.internal.relationships.WorkbookRelationships;
 import com.briratra.model.data.xlsx.internal.relationships.XlsxRelationships;
+import com.briratra.model.utils.StreamUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,13 +41,11 @@ public class XlsxContent {
     public XlsxContent(InputStream in) throws IOException, XlsxException {
         ZipInputStream zip = new ZipInputStream(in);
         try {
-            byte[] buffer = new byte[8192];
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 if (entry.isDirectory())
                     continue;
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                for (int n = zip.read(buffer); n != -1; n = zip.read(buffer))
-                    bytes.write(buffer, 0, n);
+                StreamUtils.copyStream(zip, bytes);
                 put(entry.getName(), bytes.toByteArray());
             }
         } finally {
