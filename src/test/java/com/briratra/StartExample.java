@@ -55,8 +55,13 @@ public class StartExample {
                     : bar.getTabAt(i).getTag() + " ");
         }
         System.out.println("Tabs: " + tabs);
-        View content = activity.findViewById(android.R.id.content);
-        printTexts(content);
+        ViewGroup pager = activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i); // the pager keeps the next page beside the shown one
+            if (page.getLeft() == pager.getScrollX()) {
+                printTexts(page);
+            }
+        }
         System.out.println("Data file: " + AppStart.dataFile() + " exists=" + AppStart.dataFile().exists());
 
         View root = activity.getWindow().getDecorView();
