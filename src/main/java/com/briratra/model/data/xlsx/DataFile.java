@@ -99,7 +99,8 @@ public class DataFile implements IDataFile {
     private DataFile(InputStream inputStream, Context context) throws IOException, XlsxException {
         FileLogger.logCall();
         // This assigns the static field, and getLanguage returns the cached static when it is set.
-        // So once a language is known, it is never detected again for later files.
+        // So once a language is known, it is never detected again for later files; an unknown one
+        // is detected again.
         language = getLanguage(context);
         setLanguage(context, language);
         StringHelper.initIfNeeded(context);
@@ -251,13 +252,13 @@ public class DataFile implements IDataFile {
     }
 
     /**
-     * Returns the cached static language if one is set. Otherwise it probes the workbook for an
-     * indicator sheet per language, in the order ru, en, de, fr, es, and the first sheet found
+     * Returns the cached static language if a known one is set. Otherwise it probes the workbook for
+     * an indicator sheet per language, in the order ru, en, de, fr, es, and the first sheet found
      * wins. Any parse error yields UnknownLanguage.
      */
     private static String getLanguage(XlsxContent xlsxContent) {
         FileLogger.logCall();
-        if (language != null)
+        if (language != null && !language.equals(UnknownLanguage))
             return language;
         try {
             FileLogger.logMessage("Trying to detect lang");

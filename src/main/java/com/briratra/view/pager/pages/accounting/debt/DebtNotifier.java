@@ -64,7 +64,7 @@ public class DebtNotifier {
         Intent intent = EventsHandler.createEventForDebtNotification(context, debt);
         // The record index is the request code, so each debt gets its own PendingIntent, and
         // setting it again replaces the earlier one for the same index.
-        PendingIntent alarmIntent  = PendingIntent.getBroadcast(context, debt.getRecordIndex(), intent, 0);
+        PendingIntent alarmIntent  = PendingIntent.getBroadcast(context, debt.getRecordIndex(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar time = getTimeForAlarm(debt.getPaymentDate());
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device; the alarm is delivered at the next wake-up after the time.
