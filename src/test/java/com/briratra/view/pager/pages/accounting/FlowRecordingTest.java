@@ -28,12 +28,7 @@ public class FlowRecordingTest extends PagesTestBase {
 
     @Test
     public void expenseGoesToExpensesSheet() throws Exception {
-        ExpensePage page = page(R.string.tab_expense, ExpensePage.class);
-        click(page, R.id.buttonChangeCategory);
-        choose("Transport");
-        type(page, R.id.edit_sum, "12.5");
-        type(page, R.id.edit_descr, "taxi");
-        save();
+        ExpensePage page = recordTaxi();
 
         List<AccountingRecord> records = records(FlowType.Expense);
         assertEquals(1, records.size());

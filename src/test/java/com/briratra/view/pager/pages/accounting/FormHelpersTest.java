@@ -61,14 +61,4 @@ public class FormHelpersTest extends PagesTestBase {
         assertEquals(1, hints.getCount());
         assertEquals("taxi", hints.getItem(0));
     }
-
-    private ExpensePage recordTaxi() {
-        ExpensePage page = page(R.string.tab_expense, ExpensePage.class);
-        click(page, R.id.buttonChangeCategory);
-        choose("Transport");
-        type(page, R.id.edit_sum, "12.5");
-        type(page, R.id.edit_descr, "taxi");
-        save();
-        return page;
-    }
 }

@@ -18,6 +18,7 @@ import com.briratra.R;
 import com.briratra.model.data.xlsx.DataFile;
 import com.briratra.model.data.xlsx.flowtype.FlowType;
 import com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
+import com.briratra.view.pager.pages.accounting.flow.ExpensePage;
 import com.briratra.view.main.MainActivity;
 
 import org.junit.Before;
@@ -51,6 +52,17 @@ abstract class PagesTestBase {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError(type + " not shown");
+    }
+
+    /** Records a 12.5 expense for Transport, described "taxi", through the expense form. */
+    ExpensePage recordTaxi() {
+        ExpensePage page = page(R.string.tab_expense, ExpensePage.class);
+        click(page, R.id.buttonChangeCategory);
+        choose("Transport");
+        type(page, R.id.edit_sum, "12.5");
+        type(page, R.id.edit_descr, "taxi");
+        save();
+        return page;
     }
 
     static void type(Fragment page, int id, String text) {
