@@ -37,9 +37,10 @@ public abstract class CloudAsyncOperation extends AsyncTask<Void, Long, Boolean>
     private class LocalTmpIStreamProvider implements LocalIStreamProvider{
 
         private TmpFileManager tmpFileManager;
+        private IOException copyError;
         /**
-         * The data file is copied into the cloud temp file at construction. A failed copy is only
-         * printed, so later reads may see a stale or missing temp file.
+         * The data file is copied into the cloud temp file at construction. After a failed copy the
+         * size reads 0 and requesting the local stream rethrows the error.
          */
         public LocalTmpIStreamProvider() {
             tmpFileManager = new TmpFileManager();
@@ -47,6 +48,7 @@ public abstract class CloudAsyncOperation extends AsyncTask<Void, Long, Boolean>
                 tmpFileManager.copyMofixToCloudTmp(context);
             } catch (IOException e) {
                 e.printStackTrace();
+                copyError = e;
             }
         }
 
@@ -57,12 +59,14 @@ public abstract class CloudAsyncOperation extends AsyncTask<Void, Long, Boolean>
 
         @Override
         public InputStream getLocalStream() throws IOException {
+            if (copyError != null)
+                throw copyError;
             return tmpFileManager.getCloudTmpIStream();
         }
 
         @Override
         public long getStreamSize() {
-            return tmpFileManager.getCloudTmpFile().length();
+            return copyError != null ? 0 : tmpFileManager.getCloudTmpFile().length();
         }
     }
     public interface LocalIStreamProvider{
