@@ -86,7 +86,9 @@ public abstract class CloudAsyncOperationWithNotifications extends CloudAsyncOpe
     }
 
     protected void showResultMessages(Boolean isSuccess) {
-        // Toasts are shown even when isSilent is true.
+        // Toasts are skipped when isSilent is true.
+        if (isSilent)
+            return;
         if (isSuccess)
             Toast.makeText(context, context.getResources().getString(getSuccessMessageId()),
                     Toast.LENGTH_SHORT).show();
