@@ -101,6 +101,9 @@ class DropboxAuthenticator {
                     // refresh token and app key are carried over from the stored credential.
                     DbxRefreshResult result = dbxClient.refreshAccessToken();
                     DbxCredential oldCreds = tokenStorage.getCredential();
+                    if (oldCreds == null) {
+                        return;
+                    }
                     DbxCredential newCreds = new DbxCredential(
                             result.getAccessToken(),
                             result.getExpiresAt(),
