@@ -52,8 +52,7 @@ class DropboxUploader extends DropboxOperation {
         if (localSize == 0)
             return Completer.Status.LocalFileOperationError;
 
-        try {
-            InputStream localIS = streamProvider.getLocalStream();
+        try (InputStream localIS = streamProvider.getLocalStream()) {
             setFileSizeBeforeOperation(localSize);
 
             String remotePath = "/" + getRemoteFileName();
