@@ -130,6 +130,11 @@ public class DriveGateway extends CloudGateway {
         // rather than waiting on listeners.
         if (signInAccountTask.isComplete()) {
             FileLogger.logMessage("signInAccountTask is complete");
+            if (!signInAccountTask.isSuccessful()) {
+                Exception error = signInAccountTask.getException();
+                onConnectionFailed(error != null ? error : new Exception("Silent sign-in did not succeed"));
+                return;
+            }
             GoogleSignInAccount signedInAccount = signInAccountTask.getResult();
             if (signedInAccount != null)
                 onSuccessSignIn(signedInAccount);
