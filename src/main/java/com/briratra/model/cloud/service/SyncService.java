@@ -47,6 +47,7 @@ public class SyncService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        actionExecutor.shutdown();
         stopForeground(true);
     }
 
