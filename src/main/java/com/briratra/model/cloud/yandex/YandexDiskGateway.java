@@ -16,6 +16,8 @@ import com.briratra.model.cloud.revisions.IRevisionDownloadListener;
 import com.briratra.model.cloud.revisions.IRevisionsListRetrievedListener;
 import com.briratra.model.utils.FileLogger;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Date;
 
 /**
@@ -31,6 +33,7 @@ public class YandexDiskGateway extends CloudGateway {
     private static final String AuthorizeUrl = "https://oauth.yandex.ru/authorize";
     private static final String PrefsName = "yandex_disk";
     private static final String TokenKey = "token";
+    private static final String StateKey = "state";
     private final Context context;
 
     public YandexDiskGateway(Context context, ICloudConnectionListener connectionListener) {
@@ -64,10 +67,13 @@ public class YandexDiskGateway extends CloudGateway {
             FileLogger.logMessage("Yandex Disk sign-in needs an activity");
             return;
         }
+        String state = new BigInteger(130, new SecureRandom()).toString(32);
+        getPreferences(context).edit().putString(StateKey, state).commit();
         Uri uri = Uri.parse(AuthorizeUrl).buildUpon()
                 .appendQueryParameter("response_type", "token")
                 .appendQueryParameter("client_id", context.getString(R.string.yandex_client_id))
                 .appendQueryParameter("redirect_uri", RedirectUri)
+                .appendQueryParameter("state", state)
                 .build();
         context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
@@ -127,10 +133,14 @@ public class YandexDiskGateway extends CloudGateway {
         Uri data = intent == null ? null : intent.getData();
         if (data == null || !data.toString().startsWith(RedirectUri) || data.getFragment() == null)
             return;
-        String token = Uri.parse("?" + data.getEncodedFragment()).getQueryParameter("access_token");
+        Uri fragment = Uri.parse("?" + data.getEncodedFragment());
+        String expectedState = getPreferences(context).getString(StateKey, null);
+        if (expectedState == null || !expectedState.equals(fragment.getQueryParameter("state")))
+            return;
+        String token = fragment.getQueryParameter("access_token");
         if (token == null || token.isEmpty())
             return;
-        getPreferences(context).edit().putString(TokenKey, token).commit();
+        getPreferences(context).edit().remove(StateKey).putString(TokenKey, token).commit();
         notifyAboutConnection();
     }
 }

@@ -86,8 +86,9 @@ public class CloudPageTest {
         assertTrue(JobManager.instance().getAllJobRequestsForTag(SyncJob.SyncTag).isEmpty());
 
         page.findViewById(R.id.cloud_button_login_logout).performClick(); // the browser signs in
+        String state = shadowOf(controller.get()).getNextStartedActivity().getData().getQueryParameter("state");
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("mofixyandex://auth#access_token=t1&token_type=bearer")));
+                Uri.parse("mofixyandex://auth#access_token=t1&token_type=bearer&state=" + state)));
         ShadowLooper.idleMainLooper();
         periodic.performClick();
         assertTrue(periodic.isChecked());
