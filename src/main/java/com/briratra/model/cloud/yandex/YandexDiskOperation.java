@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -101,9 +102,13 @@ abstract class YandexDiskOperation extends CloudAsyncOperationWithNotifications 
             if (link == null)
                 return Completer.Status.RemoteFileNotFound;
             HttpsURLConnection connection = open(link.optString("href"), "GET");
-            boolean isLoaded = connection.getResponseCode() == HttpsURLConnection.HTTP_OK
-                    && copyStreamAndClose(connection.getInputStream(), buffer);
-            connection.disconnect();
+            boolean isLoaded;
+            try {
+                isLoaded = connection.getResponseCode() == HttpsURLConnection.HTTP_OK
+                        && copyStreamAndClose(connection.getInputStream(), buffer);
+            } finally {
+                connection.disconnect();
+            }
             if (!isLoaded)
                 return Completer.Status.RemoteFileOperationError;
         } catch (IOException e) {
@@ -153,12 +158,17 @@ abstract class YandexDiskOperation extends CloudAsyncOperationWithNotifications 
                 return Completer.Status.RemoteFileOperationError;
             setFileSizeBeforeOperation(localSize);
             HttpsURLConnection connection = open(link.optString("href"), "PUT");
-            connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(localSize);
-            copyStreamWithProgressAndClose(localStreamProvider.getLocalStream(),
-                    connection.getOutputStream());
-            int code = connection.getResponseCode();
-            connection.disconnect();
+            int code;
+            try {
+                connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(localSize);
+                try (InputStream localIS = localStreamProvider.getLocalStream()) {
+                    copyStreamWithProgressAndClose(localIS, connection.getOutputStream());
+                }
+                code = connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
             if (code != HttpsURLConnection.HTTP_CREATED && code != HttpsURLConnection.HTTP_ACCEPTED)
                 return Completer.Status.RemoteFileOperationError;
             RemoteFile remoteFile = getRemoteFile();
