@@ -239,12 +239,11 @@ public class DataFileSecureOperation implements IDataFile {
     }
 
     /**
-     * Unlike the other getters this has no null check, so it throws NullPointerException when no
-     * file is loaded.
+     * Null when no file is loaded.
      */
     @Override
     public FlowSheetWithVarFields getFlowSheet(FlowType flowType) {
-        return file.getFlowSheet(flowType);
+        return file != null ? file.getFlowSheet(flowType) : null;
     }
 
     @Override
