@@ -184,7 +184,8 @@ public class BackupCreator {
     }
 
     /**
-     * A failed copy is only printed, and old backups are still trimmed afterwards.
+     * A failed copy is printed and its partial file deleted, and old backups are still trimmed
+     * afterwards.
      */
     public void makeBackup() {
         File currentFile = getCurrentFile();
@@ -193,6 +194,7 @@ public class BackupCreator {
             copyFile(currentFile, newBackupFile);
         } catch (IOException e) {
             e.printStackTrace();
+            newBackupFile.delete();
         }
         removeRedundantFiles();
     }
