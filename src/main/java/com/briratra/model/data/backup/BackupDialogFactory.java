@@ -137,15 +137,17 @@ public class BackupDialogFactory {
                 return;
             }
 
-            // The flag is set before checking for backups. When none exist only a toast is shown
-            // and nothing resets the flag.
+            // The flag is set before checking for backups. When none exist the flag is cleared
+            // and only a toast is shown.
             dialogIsInView = true;
             List<File> backupFiles = backupCreator.getAvailableBackupFiles();
             if (canRestoreFromBackup(backupFiles)) {
                 FileLogger.logMessage("displayBackupDialog");
                 displayBackupDialog(backupFiles, title, presenter, backupCancelListener);
-            } else
+            } else {
+                dialogIsInView = false;
                 informThatNoBackupsFound();
+            }
         }
     }
 
