@@ -20,8 +20,8 @@ public class DebtOperationHeader extends OperationHeader {
 
     @Override
     int getAdditionalValuesHash() {
-        // Throws NullPointerException when subject is null.
-        return subject.hashCode();
+        // Zero when subject is null.
+        return subject == null ? 0 : subject.hashCode();
     }
 
     public DebtOperationHeader(String account, String description, String subject) {
