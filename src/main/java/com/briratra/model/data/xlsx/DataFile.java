@@ -393,9 +393,45 @@ public class DataFile implements IDataFile {
     }
 
     private boolean isFileOk(Context context, InputStream iStream) {
+        XlsxContent oldXlsxContent = xlsxContent;
+        XlsxContentTypes oldContentTypes = contentTypes;
+        RootRelationships oldRootRelationships = rootRelationships;
+        WorkbookRelationships oldDocumentRelationships = documentRelationships;
+        XlsxWorkbook oldDocument = document;
+        XlsxStrings oldStrings = strings;
+        XlsxStyles oldStyles = styles;
+        ExpenseSheet oldExpenseSheet = expenseSheet;
+        ExpenseCategoriesSheet oldExpenseCategoriesSheet = expenseCategoriesSheet;
+        ProfitSheet oldProfitSheet = profitSheet;
+        ProfitCategoriesSheet oldProfitCategoriesSheet = profitCategoriesSheet;
+        SmsSheet oldSmsSheet = smsSheet;
+        AccountSheet oldAccountsSheet = accountsSheet;
+        TransferSheet oldTransferSheet = transferSheet;
+        DebtSheet oldDebtSheet = debtSheet;
+        ReportSheet oldSheetReports = sheetReports;
+        AutoFillDictionaryProvider oldAutoFillDictionaryProvider = autoFillDictionaryProvider;
+        DataFileCache oldCache = cache;
         try {
             init(context, iStream);
         } catch (XlsxException | IOException e) {
+            xlsxContent = oldXlsxContent;
+            contentTypes = oldContentTypes;
+            rootRelationships = oldRootRelationships;
+            documentRelationships = oldDocumentRelationships;
+            document = oldDocument;
+            strings = oldStrings;
+            styles = oldStyles;
+            expenseSheet = oldExpenseSheet;
+            expenseCategoriesSheet = oldExpenseCategoriesSheet;
+            profitSheet = oldProfitSheet;
+            profitCategoriesSheet = oldProfitCategoriesSheet;
+            smsSheet = oldSmsSheet;
+            accountsSheet = oldAccountsSheet;
+            transferSheet = oldTransferSheet;
+            debtSheet = oldDebtSheet;
+            sheetReports = oldSheetReports;
+            autoFillDictionaryProvider = oldAutoFillDictionaryProvider;
+            cache = oldCache;
             return false;
         }
         return true;
@@ -460,43 +496,46 @@ public class DataFile implements IDataFile {
      */
     private void save(OutputStream oStream) throws IOException, XlsxException {
         ZipOutputStream zipOStream = new ZipOutputStream(oStream);
-        for (String name : xlsxContent.getNames()) {
-            zipOStream.putNextEntry(new ZipEntry(name));
-            if (name.compareTo(contentTypes.getPath()) == 0)
-                contentTypes.save(zipOStream);
-            else if (name.compareTo(document.getPath()) == 0)
-                document.save(zipOStream);
-            else if (name.compareTo(documentRelationships.getPath()) == 0)
-                documentRelationships.save(zipOStream);
-            else if (name.compareTo(strings.getPath()) == 0)
-                strings.save(zipOStream);
-            else if (name.compareTo(styles.getPath()) == 0)
-                styles.save(zipOStream);
-            else if (name.compareTo(expenseSheet.getPath()) == 0)
-                expenseSheet.save(zipOStream);
-            else if (name.compareTo(expenseCategoriesSheet.getPath()) == 0)
-                expenseCategoriesSheet.save(zipOStream);
-            else if (name.compareTo(profitSheet.getPath()) == 0)
-                profitSheet.save(zipOStream);
-            else if (name.compareTo(profitCategoriesSheet.getPath()) == 0)
-                profitCategoriesSheet.save(zipOStream);
-            else if (name.compareTo(smsSheet.getPath()) == 0)
-                smsSheet.save(zipOStream);
-            else if (name.compareTo(accountsSheet.getPath()) == 0)
-                accountsSheet.save(zipOStream);
-            else if (name.compareTo(transferSheet.getPath()) == 0)
-                transferSheet.save(zipOStream);
-            else if (sheetReports != null && name.compareTo(sheetReports.getPath()) == 0)
-                sheetReports.save(zipOStream);
-            else if (debtSheet != null && name.compareTo(debtSheet.getPath()) == 0)
-                debtSheet.save(zipOStream);
-            else
-                zipOStream.write(xlsxContent.getItemByName(name));
-            // Each entry must be closed before the next putNextEntry. close() below finishes the
-            // zip central directory, and without it the file cannot be read.
-            zipOStream.closeEntry();
+        try {
+            for (String name : xlsxContent.getNames()) {
+                zipOStream.putNextEntry(new ZipEntry(name));
+                if (name.compareTo(contentTypes.getPath()) == 0)
+                    contentTypes.save(zipOStream);
+                else if (name.compareTo(document.getPath()) == 0)
+                    document.save(zipOStream);
+                else if (name.compareTo(documentRelationships.getPath()) == 0)
+                    documentRelationships.save(zipOStream);
+                else if (name.compareTo(strings.getPath()) == 0)
+                    strings.save(zipOStream);
+                else if (name.compareTo(styles.getPath()) == 0)
+                    styles.save(zipOStream);
+                else if (name.compareTo(expenseSheet.getPath()) == 0)
+                    expenseSheet.save(zipOStream);
+                else if (name.compareTo(expenseCategoriesSheet.getPath()) == 0)
+                    expenseCategoriesSheet.save(zipOStream);
+                else if (name.compareTo(profitSheet.getPath()) == 0)
+                    profitSheet.save(zipOStream);
+                else if (name.compareTo(profitCategoriesSheet.getPath()) == 0)
+                    profitCategoriesSheet.save(zipOStream);
+                else if (name.compareTo(smsSheet.getPath()) == 0)
+                    smsSheet.save(zipOStream);
+                else if (name.compareTo(accountsSheet.getPath()) == 0)
+                    accountsSheet.save(zipOStream);
+                else if (name.compareTo(transferSheet.getPath()) == 0)
+                    transferSheet.save(zipOStream);
+                else if (sheetReports != null && name.compareTo(sheetReports.getPath()) == 0)
+                    sheetReports.save(zipOStream);
+                else if (debtSheet != null && name.compareTo(debtSheet.getPath()) == 0)
+                    debtSheet.save(zipOStream);
+                else
+                    zipOStream.write(xlsxContent.getItemByName(name));
+                // Each entry must be closed before the next putNextEntry. close() below finishes the
+                // zip central directory, and without it the file cannot be read.
+                zipOStream.closeEntry();
+            }
+        } finally {
+            zipOStream.close();
         }
-        zipOStream.close();
     }
 
     private static void saveFileTime(Context context) {
@@ -991,10 +1030,13 @@ public class DataFile implements IDataFile {
             tmpFileManager.deleteTmpFile();
             save(tmpFileManager.getTmpOStream());
             // isFileOk re-runs init on the freshly written bytes. On success this instance is
-            // rebuilt from the saved copy, so every sheet object is replaced. On failure some
-            // fields may already have been reassigned from the partial parse.
+            // rebuilt from the saved copy, so every sheet object is replaced. On failure the
+            // earlier fields are restored.
             if (isFileOk(context, tmpFileManager.getTmpIStream())) {
                 tmpFileManager.tryCopyTmpToOriginal(context);
+            } else {
+                tmpFileManager.deleteTmpFile();
+                throw new XlsxException("Saved data file could not be read back.");
             }
             // The tmp file is deleted whether or not the copy happened, so the next save starts
             // from an empty tmp slot.
