@@ -67,8 +67,10 @@ public class DataFileAccessManager {
         if (!PermissionsChecker.canAccessToStorage())
             return null;
 
-        // openOrRestore may return null, and the resulting NullPointerException is caught below.
+        // openOrRestore may return null, in which case it has already offered the restore dialog.
         DataFile dataFile = openOrRestore(presenter, cloudGatewayActivity, cancelListener);
+        if (dataFile == null)
+            return null;
         try {
             dataFile.reload(context);
             return dataFile;
