@@ -32,11 +32,11 @@ public class RootRelationships extends XlsxRelationships{
     }
 
     /**
-     * The core properties target is resolved against the workbook's parent folder, not the package
-     * root.
+     * The core properties target is resolved against the package root, not the workbook's parent
+     * folder.
      */
     public String getCorePropertiesFullPath() throws IOException, XlsxException {
-        return getDocumentPathByRelativePath(getRelationshipValueByType(TYPE_CORE_PROPERTIES));
+        return getRelationshipValueByType(TYPE_CORE_PROPERTIES);
     }
 
     /**
