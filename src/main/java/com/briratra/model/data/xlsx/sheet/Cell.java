@@ -110,6 +110,9 @@ public class Cell {
             return doubleValue;
         } else {
             String realValue = getRealValue(strings);
+            if (realValue == null) {
+                return defaultValue;
+            }
             double value;
             try {
                 value = Double.parseDouble(realValue);
