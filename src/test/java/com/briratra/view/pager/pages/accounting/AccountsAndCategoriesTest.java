@@ -68,6 +68,13 @@ public class AccountsAndCategoriesTest extends PagesTestBase {
         ok();
         assertEquals(150, file().getAccountBal("Cash", true).doubleValue(), 0.001);
         assertEquals(1, records(FlowType.Profit).size());
+
+        // the wanted total equals the flows' 100, so the initial balance becomes 0
+        contextItem(page, R.id.buttonEditAccount, R.string.menu_change_balance);
+        typeInDialog(R.id.editTextBalance, "100");
+        ((RadioButton) dialog().findViewById(R.id.radioButtonChangeInitialBalance)).setChecked(true);
+        ok();
+        assertEquals(100, file().getAccountBal("Cash", true).doubleValue(), 0.001);
     }
 
     @Test

@@ -123,7 +123,7 @@ public class AccountSheet extends Sheet implements SheetWithAccount {
 		if(r > 0) {
 			BigDecimal newInitialBalance = NumberCorrector.correct(new BigDecimal(initialBalance));
 			BigDecimal balance = getAccountBalance(accountName);
-			if(newInitialBalance.compareTo(balance) == 0) {
+			if(NumberCorrector.correct(newInitialBalance.subtract(balance)).compareTo(getAccountInitialBalance(r)) == 0) {
 				return;
 			}
 			// Stores target minus flow balance as the initial value, so initial plus flows equals
