@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 /**
  * Base for one spreadsheet row. The sum is kept both as normalised text and as a double parsed
- * once at construction.
+ * whenever the sum is set.
  */
 public abstract class Record implements Serializable {
 
@@ -32,8 +32,7 @@ public abstract class Record implements Serializable {
         setSum(sum);
         this.description = description;
         this.account = account;
-        // Computed once; setSum does not refresh it, so sumValue can go stale after a later
-        // setSum.
+        // Computed from the normalised text; setSum refreshes it on every later change.
         this.sumValue = getValue();
     }
 
@@ -91,5 +90,6 @@ public abstract class Record implements Serializable {
             this.sum = "0";
         else
             this.sum = NumberCorrector.correctDecimalSeparator(sum);
+        this.sumValue = getValue();
     }
 }
