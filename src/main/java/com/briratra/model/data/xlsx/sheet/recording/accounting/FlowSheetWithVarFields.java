@@ -25,8 +25,7 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
     public static final int MaximumAdditionalFieldsCount = 10;
 
     /**
-     * Lazily built from the header row on first use; stays null if building throws, so later
-     * callers that dereference it would fail.
+     * Lazily built from the header row on first use; becomes an empty list if building throws.
      */
     private List<AdditionalField> additionalFields;
 
@@ -141,7 +140,7 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
     }
 
     /**
-     * Exceptions are only printed, so additionalFields can remain null afterwards.
+     * Exceptions are only printed, and additionalFields then falls back to an empty list.
      */
     private void initAdditionalFieldIfNeeded(Context context) {
         if (additionalFields != null)
@@ -150,6 +149,7 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
             additionalFields = initAdditionalFields(context);
         } catch (XlsxException e) {
             e.printStackTrace();
+            additionalFields = new ArrayList<>();
         }
     }
 
@@ -271,13 +271,14 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
         removeColumn(columnIndex);
         AdditionalFieldsInfoHolder infoHolder = new AdditionalFieldsInfoHolder(context);
         // Clears the stored type of the last slot, then rewrites types from fieldId onward so
-        // stored indexes follow the shifted fields; fields kept in memory retain their old ids.
+        // stored indexes follow the shifted fields; the field list is then rebuilt from the header.
         infoHolder.setFieldType(additionalFields.size() - 1, FieldType.Unknown);
         additionalFields.remove(fieldId);
         for (int i = fieldId; i < additionalFields.size(); i++) {
             AdditionalField field = additionalFields.get(i);
             infoHolder.setFieldType(i, field.getType());
         }
+        additionalFields = null;
     }
 
     public List<AdditionalField> getAdditionalFields(Context context) {
