@@ -151,6 +151,10 @@ public class DebtSheet extends RecordSheet<Debt> {
 		String categoryName = StringHelper.getString(R.string.debt_category_name);
 		try {
 			dataFile.addProfitCat(categoryName, null);
+		} catch (MofixException e) {
+			e.printStackTrace();
+		}
+		try {
 			dataFile.addExpenseCat(categoryName, null);
 		} catch (MofixException e) {
 			e.printStackTrace();
