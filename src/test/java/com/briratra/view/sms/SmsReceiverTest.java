@@ -14,7 +14,10 @@ import com.briratra.AppStart;
 import com.briratra.R;
 import com.briratra.model.cloud.CloudType;
 import com.briratra.model.cloud.service.SyncService;
+import com.briratra.model.data.xlsx.DataFile;
 import com.briratra.model.data.xlsx.flowtype.FlowType;
+import com.briratra.model.data.xlsx.sheet.sms.Block;
+import com.briratra.model.data.xlsx.sheet.sms.DataSmsTemplate;
 import com.briratra.model.settings.CloudSettings;
 import com.briratra.model.settings.SettingsService;
 import com.briratra.view.main.MainActivity;
@@ -49,6 +52,20 @@ public class SmsReceiverTest {
 
         assertEquals(Collections.singletonList("12.5 Cafe"), SmsFixtures.expenses());
         assertEquals(100.0, SmsFixtures.reload().getAccountBal("Cash", true).doubleValue(), 0.001);
+    }
+
+    /** Job 28 with the place right before the sum: the place ends where the sum's digits begin. */
+    @Test
+    public void placeRightBeforeTheSumEndsAtTheSum() throws Exception {
+        SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Expense);
+        DataFile file = DataFile.getInstance(AppStart.app());
+        file.addTemplate(new DataSmsTemplate(FlowType.Expense, SmsFixtures.SENDER, "Shop", Block.TagFixBegin
+                + "Card *1234 purchase at " + Block.TagFixEnd + Block.TagPlace + Block.TagSum
+                + Block.TagFixBegin + " RUB" + Block.TagFixEnd, "Cash", null, null, -1));
+        file.saveAndUpdate(AppStart.app());
+        receiveSms("Card *1234 purchase at Cafe 12.50 RUB");
+
+        assertEquals(Collections.singletonList("12.5 Cafe "), SmsFixtures.expenses()); // the space stays with the place
     }
 
     /** Job 30: a macro's message is parsed like an SMS; the same text arriving as an SMS is not added twice. */

@@ -50,9 +50,8 @@ public class DataSmsTemplate implements Parcelable {
     private int balanceIdx = -1;
 
     /**
-     * Restores only the strings written by writeToParcel, in the same order. Category and rowIndex
-     * are not restored, and items are never built here, so matching calls on an unparcelled object
-     * would fail on null items.
+     * Restores the values written by writeToParcel, in the same order: the strings, rowIndex, the
+     * part indexes and the items. Category is not restored.
      */
     private DataSmsTemplate(Parcel in) {
         this.type = getFlowType(in.readString());
@@ -61,6 +60,17 @@ public class DataSmsTemplate implements Parcelable {
         this.templateBody = in.readString();
         this.account = in.readString();
         this.dstAccount = in.readString();
+        this.rowIndex = in.readInt();
+        this.sumIdx = in.readInt();
+        this.placeIdx = in.readInt();
+        this.balanceIdx = in.readInt();
+        int itemCount = in.readInt();
+        this.items = new ArrayList<>();
+        for (int i = 0; i < itemCount; i++) {
+            SmsPartType partType = SmsPartType.valueOf(in.readString());
+            String partValue = in.readString();
+            this.items.add(new Item(partType, partValue));
+        }
     }
 
     public DataSmsTemplate(FlowType type, String sender, String name, String templateBody, String account, String dstAccount, CategoryBase category,
@@ -181,7 +191,7 @@ public class DataSmsTemplate implements Parcelable {
             if (nextPartType == SmsPartType.Fix) {
                 placeEnd = normalizeSms.indexOf(items.get(placeIdx + 1).getValue(), offset);
             } else if (nextPartType == SmsPartType.Sum) {
-                placeEnd = findSumOffset(placeIdx + 1, normalizeSms);
+                placeEnd = findSumOffset(offset + 1, normalizeSms);
             }
 
             if (placeEnd == -1) {
@@ -536,6 +546,15 @@ public class DataSmsTemplate implements Parcelable {
         dest.writeString(this.templateBody);
         dest.writeString(this.account);
         dest.writeString(this.dstAccount);
+        dest.writeInt(this.rowIndex);
+        dest.writeInt(this.sumIdx);
+        dest.writeInt(this.placeIdx);
+        dest.writeInt(this.balanceIdx);
+        dest.writeInt(this.items.size());
+        for (Item item : this.items) {
+            dest.writeString(item.getType().name());
+            dest.writeString(item.getValue());
+        }
     }
 
     private static class Item {
