@@ -46,6 +46,9 @@ public class SmsSheet extends Sheet implements SheetWithAccount, SheetWithCatego
             addSubcategoryCell(rowIndex, (Subcategory) category);
         } else if (category instanceof Category) {
             addCategoryCell(rowIndex, (Category) category);
+            if (sheet.getCell(rowIndex, subcategoryCol) != null) {
+                sheet.setCellWithCheck(createCellWithoutValueCheck("", sheet.getDefaultStyle()), rowIndex, subcategoryCol);
+            }
         } 
 
     }
@@ -203,10 +206,12 @@ public class SmsSheet extends Sheet implements SheetWithAccount, SheetWithCatego
             throw new MofixException("Template data not actual! You may delete wrong template");
         }
         // The row is deleted only if name, type and body still match, case-insensitively; a
-        // mismatch is silently ignored rather than thrown.
+        // mismatch is thrown as an error.
         if (templateToDelete.getName().equalsIgnoreCase(template.getName()) && templateToDelete.getType() == template.getType()
                 && templateToDelete.getTemplateBody().equalsIgnoreCase(template.getTemplateBody())) {
             sheet.deleteRow(template.getRowIndex());
+        } else {
+            throw new MofixException("Template data not actual! You may delete wrong template");
         }
     }
 
