@@ -24,12 +24,12 @@ public class ExpenseUpdater extends SheetUpdater {
 
         // All steps run even after an earlier one changes the file; their results are combined
         // into one flag.
-        boolean fileWasModified = updateCategoriesSheet(df.getSheetExpenseCat().getSheet(), df);
+        boolean fileWasModified = addExpenseBudgetCol(df.getSheetExpenseCat().getSheet(), df);
 
-        boolean fileWasModifiedHere = addAccountColumn(df.getSheetExpense().getSheet(), df);
+        boolean fileWasModifiedHere = updateCategoriesSheet(df.getSheetExpenseCat().getSheet(), df);
         fileWasModified = fileWasModified || fileWasModifiedHere;
 
-        fileWasModifiedHere = addExpenseBudgetCol(df.getSheetExpenseCat().getSheet(), df);
+        fileWasModifiedHere = addAccountColumn(df.getSheetExpense().getSheet(), df);
         fileWasModified = fileWasModified || fileWasModifiedHere;
 
         fileWasModifiedHere = addSubcategoriesToFlow(df.getSheetExpense().getSheet(), df);
