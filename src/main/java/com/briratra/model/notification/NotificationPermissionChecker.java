@@ -32,6 +32,7 @@ public class NotificationPermissionChecker {
         activity.startActivityForResult(new Intent(NotificationListenerSettings), RequestUsageNotificationListener);
         // Polling starts one second after opening settings and repeats every second until the
         // state matches checkEnabling.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new SettingsCheckRunnable(activity, this, checkEnabling), 1000);
         if(!anotherActivity)
             return;
@@ -68,6 +69,7 @@ public class NotificationPermissionChecker {
         }catch(ActivityNotFoundException e){
             SettingsActivityNotAccessible = true;
             e.printStackTrace();
+            showPermissionEnableInfo(activity);
         }
     }
 
@@ -110,7 +112,7 @@ public class NotificationPermissionChecker {
         public void run() {
             NotificationPermissionChecker checker = checkerPtr.get();
 
-            if(checker == null)
+            if(checker == null || activity.isFinishing())
                 return;
 
             // CLEAR_TOP brings the existing history screen forward instead of adding another copy.
