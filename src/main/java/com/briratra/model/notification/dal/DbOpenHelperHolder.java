@@ -18,6 +18,8 @@ public class DbOpenHelperHolder {
      * call fetches it again.
      */
     public void close() {
+        if (openHelper == null)
+            return;
         openHelper.close();
         openHelper = null;
     }
