@@ -61,6 +61,10 @@ public class DiagramContent {
         try {
             String chartPath = content.getRelationsByFullPath(drawingRelationshipsPath)
                     .getRelationshipValueByType(ChartRelationshipType);
+
+            // The drawing has relationships but none of chart type.
+            if(chartPath == null) return null;
+
             // Relationship targets may be relative, such as "../charts/chart1.xml", so only the
             // file name is kept and rebased onto ChartFolder.
             return ChartFolder + XlsxUtil.getFileName(chartPath);
