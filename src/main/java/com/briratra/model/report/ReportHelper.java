@@ -132,7 +132,7 @@ public class ReportHelper {
         for (AccountingRecord r : records) {
             FlowRecord record = (FlowRecord) r;
 
-            if (lastDate.get(Calendar.MONTH) == r.getDate().get(Calendar.MONTH)
+            if (isRecordInDate(lastDate, r)
                     && isCategoryCorresponds(category, record.getCategory(), showSubcategories)) {
                 description = r.getDescription();
                 if (findString(description, descriptions) == -1) {
