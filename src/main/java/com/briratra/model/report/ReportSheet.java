@@ -46,6 +46,7 @@ public class ReportSheet extends XlsxSheet {
         super.clear();
         // Clearing cells also removes the diagram parts.
         diagramCreator.removeDiagram();
+        needToAddDrawingReference = false;
     }
 
     public void createDiagram(ChartValues series1, ChartValues series2) {
