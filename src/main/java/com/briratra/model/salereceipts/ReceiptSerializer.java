@@ -110,8 +110,8 @@ public class ReceiptSerializer {
     }
 
     /**
-     * Returns the name only when the storno flag is true; a missing flag throws and aborts the
-     * whole storno list.
+     * Returns the name only when the storno flag is true; a missing flag throws and that entry is
+     * skipped.
      */
     private static String getStornoItem(final JSONObject jsonItem) throws JSONException {
         final String name = jsonItem.getString(Name);
@@ -126,9 +126,13 @@ public class ReceiptSerializer {
             final JSONArray jsonItems = receipt.getJSONArray(StornoItems);
             final List<String> result = new ArrayList<>(jsonItems.length());
             for (int index = 0; index < jsonItems.length(); index++) {
-                final String item = getStornoItem(jsonItems.getJSONObject(index));
-                if (item != null && item.length() > 0)
-                    result.add(item);
+                try {
+                    final String item = getStornoItem(jsonItems.getJSONObject(index));
+                    if (item != null && item.length() > 0)
+                        result.add(item);
+                }
+                catch (JSONException e) {
+                }
             }
             return result;
         }
