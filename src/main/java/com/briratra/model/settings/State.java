@@ -152,8 +152,8 @@ public class State extends SettingsBase {
     }
 
     /**
-     * Compares day-of-year only, ignoring the year: a last update exactly one year earlier on the
-     * same day counts as today.
+     * Compares day-of-year and year, so a last update on any other calendar day, including the
+     * same day of an earlier year, needs an update.
      */
     private boolean needToUpdateDates() {
         Calendar currentDate = Calendar.getInstance();
@@ -161,8 +161,10 @@ public class State extends SettingsBase {
 
         int currentDay = currentDate.get(Calendar.DAY_OF_YEAR);
         int updateDay = lastUpdate.get(Calendar.DAY_OF_YEAR);
+        int currentYear = currentDate.get(Calendar.YEAR);
+        int updateYear = lastUpdate.get(Calendar.YEAR);
 
-        return currentDay != updateDay;
+        return currentDay != updateDay || currentYear != updateYear;
     }
 
     private void onDatesUpdated() {
