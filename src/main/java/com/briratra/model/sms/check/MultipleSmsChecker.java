@@ -63,6 +63,7 @@ abstract class MultipleSmsChecker extends MultipleSmsCheckerBase {
 
     @Override
     protected boolean doCheck(SmsTemplatesProvider templateFinder) {
+        balancesToCorrect.clear();
         processAllSms(templateFinder);
 
         try {
@@ -70,6 +71,7 @@ abstract class MultipleSmsChecker extends MultipleSmsCheckerBase {
             dataFile.saveAndUpdate(context);
         } catch (IOException | XlsxException | MofixException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
