@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -25,10 +26,15 @@ public class FileLogger {
     private static final String LogFileName = "mofixlog.log";
 
     /**
-     * SimpleDateFormat is not thread-safe and this instance is shared by every logging thread.
-     * "hh" is a 12-hour clock with no AM/PM marker.
+     * SimpleDateFormat is not thread-safe, so formatting on this shared instance is synchronized.
+     * "HH" is a 24-hour clock.
      */
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss.SSS", Locale.getDefault());
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()) {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    };
 
     private static void appendLine(File file, String text) {
         if (file == null)
@@ -43,9 +49,11 @@ public class FileLogger {
 
                 // Each call opens, writes and closes the file, so a line is flushed before the
                 // method returns.
-                fout.write(text + "\r\n");
-
-                fout.close();
+                try {
+                    fout.write(text + "\r\n");
+                } finally {
+                    fout.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -54,7 +62,7 @@ public class FileLogger {
 
     /**
      * Index 4 is the caller of the public logging method: getStackTrace, this method and the
-     * logging method come first. The loop starts at 4, so that frame is printed twice. At most 20
+     * logging method come first. The loop continues from 5, after that frame. At most 20
      * frames are read.
      */
     private static String getCallStack() {
@@ -63,7 +71,7 @@ public class FileLogger {
         StringBuilder sb = new StringBuilder(getStackTraceString(st[4]));
 
         int maxLength = 20;
-        for (int i = 4; i < Math.min(st.length, maxLength); i++) {
+        for (int i = 5; i < Math.min(st.length, maxLength); i++) {
             sb.append("\n\t\t").append(getStackTraceString(st[i]));
         }
 
@@ -222,9 +230,10 @@ public class FileLogger {
 
     public static void logMessage(String text, Object... params) {
 
-        String log = getCallingMethodInfo() + "| " + String.format(text, params);
-        // Logcat gets the unformatted template, not the parameters.
-        Log.d("Mofix", text);
+        String message = String.format(text, params);
+        String log = getCallingMethodInfo() + "| " + message;
+        // Logcat gets the formatted text; caller info and the timestamp go to the file alone.
+        Log.d("Mofix", message);
 
         if (!ApplicationInfo.needLogToFile())
             return;
