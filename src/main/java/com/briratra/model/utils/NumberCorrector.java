@@ -16,9 +16,9 @@ public class NumberCorrector {
     private static final String DecimalSeparators = ",.";
 
     public static double correct(double value) {
-        // new BigDecimal(double) uses the exact binary value, so 2.675 is stored as 2.67499... and
-        // becomes 2.67, not 2.68.
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        // BigDecimal.valueOf(double) uses the shortest decimal form of the value, so 2.675 stays
+        // 2.675 and becomes 2.68.
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
@@ -66,7 +66,7 @@ public class NumberCorrector {
 
     /**
      * Finds the digit run that holds at most one separator. Forward starts at start-1, so start
-     * must be at least 1. Backward starts at text.length(), and charAt throws there. The result
+     * must be at least 1. Backward starts at the last character of the text. The result
      * pair is (min, max) with an exclusive end; if no digit is found, it is (-1, stop index).
      */
     public static Pair<Integer, Integer> findDecimalItem(@NonNull String text, int start,
@@ -94,6 +94,8 @@ public class NumberCorrector {
             }
         }
 
+        if (startPos != -1 && searchDirection == SearchDirection.Backward)
+            return new Pair<>(i + 1, startPos + 1);
         return new Pair<>(Math.min(startPos, i), Math.max(startPos, i));
     }
 
@@ -114,7 +116,7 @@ public class NumberCorrector {
     private static Pair<Integer, Integer> getSearchSegment(@NonNull String text, int start,
                                                            SearchDirection searchDirection) {
 
-        int startIndex = searchDirection == SearchDirection.Forward ? start - 1 : text.length();
+        int startIndex = searchDirection == SearchDirection.Forward ? start - 1 : text.length() - 1;
         int endIndex = searchDirection == SearchDirection.Forward ? text.length() : start - 1;
         return new Pair<>(startIndex, endIndex);
     }

@@ -19,9 +19,8 @@ public class Account implements Serializable {
 	}
 
 	public Account(int id, String name, double balance) {
-		// new BigDecimal(double) carries the exact binary value, such as the long expansion of
-		// 0.1; the correction above handles it.
-		this(id, name, new BigDecimal(balance));
+		// BigDecimal.valueOf(double) takes the shortest decimal form, so 2.675 becomes 2.68.
+		this(id, name, BigDecimal.valueOf(balance));
 	}
 
 	public BigDecimal getBalance() {

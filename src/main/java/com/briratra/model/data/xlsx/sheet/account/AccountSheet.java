@@ -121,7 +121,7 @@ public class AccountSheet extends Sheet implements SheetWithAccount {
 		int r = findAccountRow(accountName);
 		// Nothing is done when the account is not found.
 		if(r > 0) {
-			BigDecimal newInitialBalance = NumberCorrector.correct(new BigDecimal(initialBalance));
+			BigDecimal newInitialBalance = NumberCorrector.correct(BigDecimal.valueOf(initialBalance));
 			BigDecimal balance = getAccountBalance(accountName);
 			if(NumberCorrector.correct(newInitialBalance.subtract(balance)).compareTo(getAccountInitialBalance(r)) == 0) {
 				return;
