@@ -54,14 +54,18 @@ public class SupportMessageSender implements Runnable {
                 .build();
 
         HttpGet request = new HttpGet(uri.toString());
-        HttpResponse response = httpClient.execute(request);
+        try {
+            HttpResponse response = httpClient.execute(request);
 
-        HttpEntity entity = response.getEntity();
-        String content = "";
+            HttpEntity entity = response.getEntity();
+            String content = "";
 
-        if (entity != null)
-            content = EntityUtils.toString(entity);
-        return content;
+            if (entity != null)
+                content = EntityUtils.toString(entity);
+            return content;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     /**

@@ -33,7 +33,7 @@ class VersionChecker {
 
       tryGetInApp();
     } catch (JSONException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
   }
 
@@ -65,14 +65,18 @@ class VersionChecker {
             .build();
 
     HttpGet request = new HttpGet(uri.toString());
-    HttpResponse response = httpClient.execute(request);
-    HttpEntity entity = response.getEntity();
-    String strResponse;
-    if (entity != null) {
-      strResponse = EntityUtils.toString(entity);
-    } else
-      strResponse = "";
-    return strResponse;
+    try {
+      HttpResponse response = httpClient.execute(request);
+      HttpEntity entity = response.getEntity();
+      String strResponse;
+      if (entity != null) {
+        strResponse = EntityUtils.toString(entity);
+      } else
+        strResponse = "";
+      return strResponse;
+    } finally {
+      httpClient.getConnectionManager().shutdown();
+    }
   }
 
   public void check(final int currentVersion, final String language, final String packageName)
