@@ -75,6 +75,7 @@ public class StateEventsHandler {
 
         if (!checkFirstSms()) {
             state.resetSmsCheckEvent();
+            result = SmsCheckResult.NoPermission;
         }
 
         return result;
@@ -86,8 +87,8 @@ public class StateEventsHandler {
 
     private boolean onFirstRun(PermissionsChecker permissionsChecker) {
         SmsCheckResult smsCheckResult = tryToCheckSmsIfNeeded(permissionsChecker);
-        // NoPermission is the only result that keeps the first run open, so it runs again once SMS
-        // permission is granted.
+        // NoPermission (also returned when the first SMS check failed) keeps the first run open,
+        // so it runs again on the next start or once SMS permission is granted.
         return smsCheckResult == SmsCheckResult.NoNeedToCheck
                 || smsCheckResult == SmsCheckResult.Checked;
     }
