@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.briratra.R;
 import com.briratra.model.settings.StyledSettings;
@@ -87,6 +88,12 @@ public class CalculatorDialog extends DialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(savedEquationKey, equation);
+    }
+
+    @Override
+    public void onDestroyView() {
+        setNeedToRemove(false);
+        super.onDestroyView();
     }
 
     private boolean needToRemove(){
@@ -272,7 +279,9 @@ public class CalculatorDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 calculateAndSaveResult();
-                calcDialogDisplay.setText(String.valueOf("" + equation.toString()));
+                synchronized (lock) {
+                    calcDialogDisplay.setText(String.valueOf("" + equation.toString()));
+                }
             }
         });
     }
@@ -294,12 +303,13 @@ public class CalculatorDialog extends DialogFragment {
                 return false;
             }
         });
-        // Returns false so click and long-click handling still happen; ACTION_UP is what stops the
-        // repeated deletion.
+        // Returns false so click and long-click handling still happen; ACTION_UP or ACTION_CANCEL is
+        // what stops the repeated deletion.
         delLast.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setNeedToRemove(false);
                 }
                 return false;
@@ -315,31 +325,41 @@ public class CalculatorDialog extends DialogFragment {
     private double calculateAndSaveResult(){
         getCalcResultListener();
         double calcResult;
-        try {
-            double endResult = equation.evaluate();
-            endResult = NumberCorrector.correct(endResult);
-            equation.reset(endResult);
-            calcResult = endResult;
-        } catch (IllegalArgumentException | ClassCastException ex) {
-            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
-            calcResult = 0;
+        synchronized (lock) {
+            try {
+                double endResult = equation.evaluate();
+                endResult = NumberCorrector.correct(endResult);
+                equation.reset(endResult);
+                calcResult = endResult;
+            } catch (IllegalArgumentException | ClassCastException ex) {
+                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                calcResult = 0;
+            }
         }
         return calcResult;
     }
 
     /**
-     * Changes the equation off the UI thread and posts each display update back to it. Stops only
-     * when needToRemove turns false.
+     * Changes the equation off the UI thread and posts each display update back to it. Stops
+     * when needToRemove turns false or the dialog has no activity.
      */
     private class RemoveSymbolsTask implements Runnable {
         @Override
         public void run() {
             while (needToRemove()) {
-                equation.removeLast();
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    break;
+                }
+                synchronized (lock) {
+                    equation.removeLast();
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        calcDialogDisplay.setText(equation.toString());
+                        synchronized (lock) {
+                            calcDialogDisplay.setText(equation.toString());
+                        }
                     }
                 });
                 try {
@@ -378,8 +398,10 @@ public class CalculatorDialog extends DialogFragment {
     abstract class UpdateDisplayClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            editEquation();
-            calcDialogDisplay.setText(String.valueOf("" + equation.toString()));
+            synchronized (lock) {
+                editEquation();
+                calcDialogDisplay.setText(String.valueOf("" + equation.toString()));
+            }
         }
         protected abstract void editEquation();
     }
