@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.Window;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -49,14 +50,14 @@ public class CalculatorManager {
     }
 
     /**
-     * On displays 320 px high or shorter, removes the title. getDialog() is null before show(),
-     * and that NullPointerException is caught and printed.
+     * On displays 320 px high or shorter, removes the title. The no-title style is requested
+     * before show(), so it is applied when the dialog is created.
      */
     private void hideCalcTitle(CalculatorDialog calcDialog){
         try {
             int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
             if (screenHeight <= 320){
-                calcDialog.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                calcDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
             }
         } catch (NullPointerException ex) {
             ex.printStackTrace();
