@@ -33,7 +33,7 @@ public class Equation implements Serializable {
 			// with them.
 			if (size() == 1 && getLast().getLexemeType() == LexemeType.ArithmeticOperator) {
 				ArithmeticOperator op = (ArithmeticOperator) getLast();
-				if (op.getType() == ArithmeticOperatorType.Divide || op.getType() == ArithmeticOperatorType.Multiply) {
+				if (type == ArithmeticOperatorType.Divide || type == ArithmeticOperatorType.Multiply) {
 					return;
 				}
 			}
