@@ -32,10 +32,9 @@ public class EquationCalculator {
 
 			double result = calculateWithoutBrackets(slice);
 
-			// After the slice is reduced to one number, "(", number, ")" become one number;
-			// removing start+2 before start+1 keeps the indices valid.
+			// The slice is then emptied whatever it was reduced to, so "(", ")" become one number.
+			slice.clear();
 			items.set(start, new NumberLexeme(result));
-			items.remove(start + 2);
 			items.remove(start + 1);
 
 			start = getLastOpeningBracketPosition(items);

@@ -26,6 +26,15 @@ public class EquationTest {
         assertEquals(20.0, equation.evaluate(), 1e-9);
     }
 
+    @Test
+    public void bracketsHoldingOnlyASignCountAsZero() {
+        Equation equation = new Equation();
+        equation.addOpeningBracket();
+        equation.addMinus();
+        equation.addClosingBracket();
+        assertEquals(0.0, equation.evaluate(), 1e-9);
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void unbalancedBracketsAreRejected() {
         Equation equation = new Equation();
