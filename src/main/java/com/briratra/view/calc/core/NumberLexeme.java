@@ -11,6 +11,7 @@ class NumberLexeme extends Lexeme {
 		super(LexemeType.Digital,"");
 		DecimalFormat format = new DecimalFormat();
 		format.setGroupingUsed(false);
+		format.setMaximumFractionDigits(Integer.MAX_VALUE);
 		content = format.format(initValue);
 		content = content.replace(",", ".");
 	}
