@@ -151,7 +151,9 @@ public class CategoriesSelectDialog extends DialogFragment implements
             return new Pair<>(expenseWeight, profitWeight);
         }catch (MofixException | IOException | XlsxException e){
             e.printStackTrace();
-            // On a load failure both weights are 1 and the adapters stay null.
+            // On a load failure both weights are 1 and the adapters are left empty.
+            expenseAdapter = new CategoriesMultipleChoiceAdapter(getActivity(), new ArrayList<Category>(), new ArrayList<CategoryBase>(), this);
+            profitAdapter = new CategoriesMultipleChoiceAdapter(getActivity(), new ArrayList<Category>(), new ArrayList<CategoryBase>(), this);
             return new Pair<>(1f, 1f);
         }
     }
