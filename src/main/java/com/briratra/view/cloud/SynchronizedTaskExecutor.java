@@ -33,6 +33,8 @@ public class SynchronizedTaskExecutor {
                     // stale remote copy is not overwritten.
                     task.doTaskWithoutSync();
                     syncAdapter.doUpdate();
+                    task.doPostTask();
+                    if (closeAfter) task.finishActivity();
                 }
             });
         } else {
