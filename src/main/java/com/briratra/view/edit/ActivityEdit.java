@@ -327,10 +327,12 @@ public class ActivityEdit extends CloudGatewayActivity implements View.OnClickLi
             additionalValues = dataFile.getAdditionalValues(this, item.getFlowType(), item.getRecordIndex());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
         initViews(item.getFlowType());
+        updateData();
     }
 
     /**
@@ -547,7 +549,7 @@ public class ActivityEdit extends CloudGatewayActivity implements View.OnClickLi
     }
 
     /**
-     * Runs on every resume and refills sum, description and accounts from item. Only the date is
+     * Runs once the views are set up and fills sum, description and accounts from item. Only the date is
      * stored on item before saving.
      */
     private void updateData()
@@ -664,7 +666,6 @@ public class ActivityEdit extends CloudGatewayActivity implements View.OnClickLi
     protected void onResume()
     {
         super.onResume();
-        updateData();
     }
 
     @Override

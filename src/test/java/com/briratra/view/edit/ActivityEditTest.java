@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +86,21 @@ public class ActivityEditTest {
         expenses = saved(FlowType.Expense);
         assertEquals(2, expenses.size());
         assertEquals(95, expenses.get(0).getSumValue() + expenses.get(1).getSumValue(), 0.001);
+    }
+
+    @Test
+    public void typedSumSurvivesLeavingTheEditorBriefly() throws Exception {
+        DataFile file = startWithData();
+        file.addExpense(Calendar.getInstance(), "100", file.getExpenseCats().get(0), "bread", "Cash", new ArrayList<>());
+        file.saveAndUpdate(AppStart.app());
+        shadowOf(main).clearNextStartedActivities();
+        EditorLauncher.editRecord(main, saved(FlowType.Expense).get(0), EditorLauncher.EditMode.Edit);
+        ActivityController<ActivityEdit> controller = Robolectric.buildActivity(ActivityEdit.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        EditText sum = controller.get().findViewById(R.id.edit_sum);
+        sum.setText("75");
+        controller.pause().stop().restart().start().resume(); // the screen turned off and on
+        assertEquals("75", sum.getText().toString());
     }
 
     @Test
