@@ -154,7 +154,7 @@ public abstract class EventsTabActivity extends TabsActivity implements ISupport
         handleTabSelection(data);
         final int debtId = IntentHelper.getDebtId(data);
         // A debt id of -1 means none was given, so only the tab switch happens.
-        if (debtId == -1) {
+        if (debtId == -1 || dataFile == null) {
             return;
         }
         final Debt debt = dataFile.getDebtSheet().getDebtByIndex(debtId);
