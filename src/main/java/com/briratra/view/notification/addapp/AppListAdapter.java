@@ -18,6 +18,7 @@ import com.briratra.model.notification.dal.entity.AppInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         this.fragmentManager = fragmentManager;
         allItems = new ArrayList<>();
         filteredApps = new ArrayList<>();
-        appNames = new HashMap<>();
+        appNames = Collections.synchronizedMap(new HashMap<>());
         // The list stays empty until LoadTask delivers the apps.
         loadAppsAsync();
     }
@@ -205,6 +206,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
                 // The position is read at click time, not bind time, so it matches filteredApps
                 // after later list changes.
                 final int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION || !canPerformAction(adapterPosition))
+                    return;
                 addRuleForApp(adapterPosition);
             });
         }
@@ -223,14 +226,22 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
     static class SortTask extends AppAdapterTask {
         private final String filter;
+        private final List<ApplicationInfo> source;
 
         SortTask(AppListAdapter adapter, String filter) {
             super(adapter);
             this.filter = filter;
+            this.source = adapter.allItems;
         }
 
         @Override
         protected void notifyAdapter(AppListAdapter adapter, List<ApplicationInfo> list) {
+            // A result computed before the app list was delivered is replaced by a new run.
+            if (adapter.allItems != source) {
+                if (filter.equals(adapter.currentFilter))
+                    new SortTask(adapter, filter).execute();
+                return;
+            }
             // The whole list is swapped on the UI thread before the refresh.
             adapter.filteredApps = list;
             adapter.notifyDataSetChanged();

@@ -88,6 +88,8 @@ public abstract class PeriodsAdapter<T extends PeriodStatistics, Holder extends 
             public void onClick(View view) {
                 // The position is read at click time, so the item matches the holder's current
                 // place.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 listener.onItemClicked(getItem(holder.getAdapterPosition()));
             }
         });

@@ -2,6 +2,8 @@ package com.briratra.view.pager.pages.accounting.history.adapters;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.briratra.model.data.IDataFile;
 import com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.model.history.DisplayInfo;
@@ -21,6 +23,9 @@ public class RecordsNormalAdapter extends RecordsAdapter {
         AccountingRecord item = getItem(position);
         holder.initView(context, styledSettings, item, getAdditionalValues(item), dateFormat, DisplayInfo.DetailsMode.Normal);
         // The position is read at click time, since the bound position changes after deletions.
-        holder.itemView.setOnClickListener(view -> listener.onItemClicked(getItem(holder.getAdapterPosition())));
+        holder.itemView.setOnClickListener(view -> {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onItemClicked(getItem(holder.getAdapterPosition()));
+        });
     }
 }

@@ -2,6 +2,8 @@ package com.briratra.view.pager.pages.accounting.history.adapters;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.briratra.model.data.IDataFile;
 import com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.model.history.DisplayInfo;
@@ -35,6 +37,8 @@ public class RecordsShortAdapter extends RecordsAdapter {
             holder.itemView.setOnClickListener(view -> {
                 // The position is read again at click time because the holder may have been
                 // rebound or moved since binding; the item is checked again as well.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 AccountingRecord record = getItem(holder.getAdapterPosition());
                 if (record instanceof RecordsGroup) {
                     ((OnGroupClickListener) listener).onGroupClicked((RecordsGroup) record);
@@ -44,7 +48,10 @@ public class RecordsShortAdapter extends RecordsAdapter {
             });
         } else {
             holder.initView(context, styledSettings, rec, getAdditionalValues(rec), dateFormat, DisplayInfo.DetailsMode.Short);
-            holder.itemView.setOnClickListener(view -> listener.onItemClicked(getItem(holder.getAdapterPosition())));
+            holder.itemView.setOnClickListener(view -> {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onItemClicked(getItem(holder.getAdapterPosition()));
+            });
         }
     }
 }
