@@ -58,9 +58,10 @@ public abstract class Page extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         try {
-            // Each created view gets a new pool of three threads for runTask, so page tasks may
-            // run concurrently.
-            taskExecutor = Executors.newFixedThreadPool(3);
+            // The page keeps one pool of three threads for runTask across view recreation, so page
+            // tasks may run concurrently.
+            if (taskExecutor == null || taskExecutor.isShutdown())
+                taskExecutor = Executors.newFixedThreadPool(3);
             // The data file is opened before the settings objects are built, so openXlsxFile and
             // code it calls cannot rely on those fields yet.
             openXlsxFile();
@@ -84,6 +85,13 @@ public abstract class Page extends Fragment {
         // Inflated with a null parent, so layout params from the root of the layout are not
         // applied.
         return inflater.inflate(getLayoutId(), null);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (taskExecutor != null)
+            taskExecutor.shutdown();
+        super.onDestroy();
     }
 
     public void onPageSelected() {
