@@ -185,7 +185,7 @@ public abstract class AccountPage extends DataFileOpeningPage
         selectedAccount = getSavedAccount();
         // A saved index beyond the current list, for example 5 when only 3 accounts remain, falls
         // back to the first account.
-        if (selectedAccount >= accounts.size()) {
+        if (!accounts.isEmpty() && selectedAccount >= accounts.size()) {
             selectedAccount = 0;
         }
         setSelectedAccount(selectedAccount);

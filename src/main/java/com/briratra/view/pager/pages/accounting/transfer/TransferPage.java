@@ -193,7 +193,7 @@ public class TransferPage extends PageWithTextLinks<TransferOperationHeader> {
         super.updateAccount();
         List<String> accounts = getAccounts();
         dstAccountIndex = state.getTransferDstAccount();
-        if (dstAccountIndex >= accounts.size()) {
+        if (!accounts.isEmpty() && dstAccountIndex >= accounts.size()) {
             dstAccountIndex = 0;
         }
         setTransferDstAccount(dstAccountIndex);
