@@ -39,6 +39,7 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
     private IDataFile dataFile;
     private Spinner accountSpinner;
     private ArrayAdapter<String> accountAdapter;
+    private boolean accountUpdateFailed;
 
     /**
      * The debt travels through the fragment arguments, so it must be Serializable and is restored
@@ -76,8 +77,7 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // If loading fails here, the exception is only printed and the fields stay null, so
-        // createDialogView below will then fail on them.
+        // If loading fails here, a dialog with the error message is shown instead of the debt.
         try {
             dataFile = DataFile.getInstance(getActivity());
             debtToEdit = (Debt)getArguments().getSerializable(DebtKey);
@@ -86,6 +86,10 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
                             dataFile.getAccountNames());
         } catch (IOException | XlsxException | MofixException e) {
             e.printStackTrace();
+            return new AlertDialog.Builder(getActivity())
+                    .setMessage(e.getMessage())
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
         }
 
         return new AlertDialog.Builder(getActivity())
@@ -187,11 +191,9 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
                     debtToEdit.getSubject(), debtToEdit.getAccount(),
                     debtToEdit.getDescription(), debtToEdit.getRecordIndex());
             dataFile.saveAndUpdate(getActivity());
-        } catch (MofixException e) {
+        } catch (MofixException | XlsxException | IOException e) {
             String message = getActivity().getString(R.string.debt_postpone_error) + e.getMessage();
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-            e.printStackTrace();
-        } catch (XlsxException | IOException e) {
             e.printStackTrace();
         }
 
@@ -202,14 +204,15 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
         try {
             // The account is written first so the repayment is recorded against the account chosen
             // in the spinner.
+            accountUpdateFailed = false;
             updateAccountIfNeeded();
+            if (accountUpdateFailed)
+                return;
             dataFile.repayDebt(debtToEdit, sumToRepay.getText().toString());
             dataFile.saveAndUpdate(getActivity());
-        } catch (MofixException e) {
+        } catch (MofixException | XlsxException | IOException e) {
             String message = getActivity().getString(R.string.debt_repay_error) + e.getMessage();
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-            e.printStackTrace();
-        } catch (XlsxException | IOException e) {
             e.printStackTrace();
         }
         update();
@@ -236,6 +239,9 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
             // Reloaded by index because editDebt does not update the object held here.
             debtToEdit = dataFile.getDebtSheet().getDebtByIndex(debtToEdit.getRecordIndex());
         } catch (MofixException e) {
+            accountUpdateFailed = true;
+            String message = getActivity().getString(R.string.debt_repay_error) + e.getMessage();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
