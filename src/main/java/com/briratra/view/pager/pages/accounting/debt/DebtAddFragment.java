@@ -160,6 +160,7 @@ public class DebtAddFragment extends MoneyAccountingPage<DebtOperationHeader> {
 			new DebtAlarmManager(getActivity()).createDebtAlarms(dataFile);
 		} catch (MofixException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
 		}
 		return true;
