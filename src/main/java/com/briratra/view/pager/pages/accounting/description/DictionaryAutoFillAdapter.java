@@ -82,7 +82,7 @@ public class DictionaryAutoFillAdapter extends BaseAdapter implements Filterable
 		AutoFillHintFilter hintFilter = new AutoFillHintFilter(valuesToDisplayMaxCount);
 		// With an empty field text every description matches, since every string starts with the
 		// empty prefix.
-		descriptions = hintFilter.getFilteredByPrefix(fieldText, descriptionsWithFrequency);
+		descriptions = hintFilter.getFilteredByPrefix(fieldText == null ? null : fieldText.toLowerCase(), descriptionsWithFrequency);
 	}
 
 	public int getCount()
