@@ -108,7 +108,8 @@ public abstract class MoneyFlowPage extends PageWithTextLinks<FlowOperationHeade
                 } else
                     changeBalanceByCorrection(value, account);
                 return true;
-            } catch (MofixException ignored) {
+            } catch (MofixException e) {
+                getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show());
                 return false;
             }
         } catch (NumberFormatException e) {
