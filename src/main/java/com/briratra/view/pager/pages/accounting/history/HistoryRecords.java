@@ -186,7 +186,7 @@ public class HistoryRecords {
     public void update(com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord record) {
         int updateIndex = AccountingRecords.update(displayItems, record);
         if (currentItems != displayRecords)
-            displayRecords.deleteNoUpdate(record);
+            displayRecords.update(record);
         currentItems.update(record);
         historyItems.update(record);
         IRecordsChangeListener listener = this.listener.get();
