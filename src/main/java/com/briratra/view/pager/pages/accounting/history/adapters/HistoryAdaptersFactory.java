@@ -143,6 +143,7 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
     }
 
     private void selectMonth(int monthNumber){
+        historyPage.setPeriodBeginField(Calendar.DAY_OF_MONTH, 1);
         historyPage.setPeriodBeginField(Calendar.MONTH, monthNumber);
         historyPage.setSelectedPeriod(PeriodType.Month);
     }
@@ -171,6 +172,7 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
     private Calendar setMonthEndForCustom(int monthNumber, Calendar selectedDate) {
         if(selectedDate.get(Calendar.MONTH) == monthNumber)
             return selectedDate;
+        selectedDate.set(Calendar.DAY_OF_MONTH, 1);
         selectedDate.set(Calendar.MONTH, monthNumber);
         selectedDate.set(Calendar.DAY_OF_MONTH, selectedDate.getActualMaximum(Calendar.DAY_OF_MONTH));
         return selectedDate;

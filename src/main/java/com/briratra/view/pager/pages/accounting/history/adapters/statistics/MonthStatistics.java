@@ -20,9 +20,10 @@ public class MonthStatistics extends PeriodStatistics {
     }
     @Override
     public Calendar getStatisticsDate() {
-        // Starts from the current moment and overrides only month and year, so day and time of day
-        // are today's; the month is a zero-based Calendar constant.
+        // Starts from the current moment and overrides day, month and year, so the day is the first
+        // of the month and the time of day is today's; the month is a zero-based Calendar constant.
         Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, monthNumber);
         c.set(Calendar.YEAR, year);
         return c;
