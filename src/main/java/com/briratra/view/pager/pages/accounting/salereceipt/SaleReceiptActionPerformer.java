@@ -28,16 +28,15 @@ class SaleReceiptActionPerformer {
     }
 
     /**
-     * The field is added inside a save-and-sync task; the button hides even if tryGetField
+     * The field is added inside a save-and-sync task; the button stays visible if tryGetField
      * returned null after an I/O or xlsx error.
      */
     private void addFieldWithSaving(final FieldState fieldState) {
         page.doTaskAndSave(new SyncPage.TaskWithSaveAndSync(page) {
             @Override
             protected void doTask() {
-                SaleReceiptAdditionalFields.tryGetField(
-                        page.getContext(), fieldState.fieldName, fieldState.fieldType, dataFile);
-                fieldState.updateVisibility(true);
+                fieldState.updateVisibility(SaleReceiptAdditionalFields.tryGetField(
+                        page.getContext(), fieldState.fieldName, fieldState.fieldType, dataFile) != null);
             }
         });
     }
