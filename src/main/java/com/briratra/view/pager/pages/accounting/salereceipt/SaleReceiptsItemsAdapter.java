@@ -128,11 +128,16 @@ class SaleReceiptsItemsAdapter extends RecyclerView.Adapter<SaleReceiptItemViewH
         saleReceipt.receiptItems.remove(position);
         state.setCurrentSaleReceipt(ReceiptSerializer.serialize(saleReceipt));
         updateSelectionAfterRemove(position);
-        // The selection flag at this position is cleared but not shifted, unlike the category
-        // keys.
-        if (selectedItems.get(position, false)) {
-            selectedItems.put(position, false);
+        // The selection flag at this position is dropped and later flags are shifted, like the
+        // category keys.
+        SparseBooleanArray shiftedItems = new SparseBooleanArray();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            int key = selectedItems.keyAt(i);
+            if (key != position) {
+                shiftedItems.put(key > position ? key - 1 : key, selectedItems.valueAt(i));
+            }
         }
+        selectedItems = shiftedItems;
     }
 
     /**
