@@ -508,8 +508,8 @@ public class SaleReceiptsPage extends AccountPage implements ICategorySelectList
 
     @Override
     public void onItemDeleted(int position) {
-        // Deleting the item at position 0 discards the whole receipt and its saved state, not just
-        // that item.
+        // The adapter passes the count left after the removal, so deleting the last remaining item
+        // discards the whole receipt and its saved state.
         if (position == 0)
             clear();
     }
