@@ -39,8 +39,8 @@ public class ReportsPage extends DataFileOpeningPage implements View.OnClickList
     private Calendar reportDate;
 
     /**
-     * IOException and NullPointerException share the generic I/O message; a MofixException is only
-     * logged and gives the user no feedback.
+     * IOException and NullPointerException share the generic I/O message; a MofixException shows
+     * its own message.
      */
     private void generateReport(ReportType reportType) {
         try {
@@ -53,6 +53,7 @@ public class ReportsPage extends DataFileOpeningPage implements View.OnClickList
         } catch (XlsxException e) {
             Toast.makeText(getActivity(), R.string.error_file_format_error, Toast.LENGTH_LONG).show();
         } catch (MofixException e) {
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
