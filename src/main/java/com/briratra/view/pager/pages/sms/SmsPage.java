@@ -100,6 +100,7 @@ public class SmsPage extends SyncPage implements View.OnClickListener, TemplateA
             smsList.setAdapter(templateAdapter);
         } catch (MofixException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -183,6 +184,10 @@ public class SmsPage extends SyncPage implements View.OnClickListener, TemplateA
             activity.runOnUiThread(() -> templateAdapter.onItemDeleted(templates, position));
         } catch (MofixException e) {
             FileLogger.log(e);
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show());
+            }
         }
     }
 
