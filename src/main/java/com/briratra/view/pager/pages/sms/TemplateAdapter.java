@@ -72,7 +72,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateViewHolder> {
     public DataSmsTemplate getItem(int position) {
         try {
             return smsTemplates.get(position);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             return null;
         }
     }
