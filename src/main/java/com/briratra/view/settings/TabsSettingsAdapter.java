@@ -97,6 +97,7 @@ public class TabsSettingsAdapter extends RecyclerView.Adapter<TabItemViewHolder>
         // The label is null for a type that initTabNames does not map.
         String tabName = tabNames.get(tab.getType());
         viewHolder.tabName.setText(tabName);
+        viewHolder.enableTab.setOnCheckedChangeListener(null);
         viewHolder.enableTab.setChecked(tab.isEnabled());
 
         viewHolder.enableTab.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
