@@ -88,7 +88,10 @@ class SelectableSmsAdapter extends SmsAdapter {
             return;
         }
         if (toSelect) {
+            // Adding the last child can turn a partial group full, so the views are refreshed to
+            // redraw the group checkbox.
             children.add(childPosition);
+            notifyDataSetChanged();
         } else {
             // Removing one child can turn a full group partial, so the views are refreshed to
             // redraw the group checkbox.
