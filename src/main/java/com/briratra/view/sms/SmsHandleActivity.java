@@ -82,6 +82,7 @@ public class SmsHandleActivity extends SmsSelectActivity implements View.OnClick
             dataFile = DataFile.getInstance(this);
         } catch (XlsxException | IOException e) {
             e.printStackTrace();
+            hideProgressDialog();
             Toast.makeText(this, R.string.error_file_format_error, Toast.LENGTH_LONG).show();
             return;
         }
