@@ -88,8 +88,7 @@ public class SmsHandleHelper {
                 }
             }
         } catch (MofixException e) {
-            e.printStackTrace();
-            return;
+            FileLogger.log(e);
         }
 
         if (template.getType() == null){
