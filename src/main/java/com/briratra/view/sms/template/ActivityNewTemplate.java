@@ -302,25 +302,24 @@ public class ActivityNewTemplate extends TemplateBaseActivity implements ISuppor
     }
 
     /**
-     * Holds weak references so a pending post does not keep a finished activity alive; if any
-     * referent is gone, nothing is shown.
+     * Holds the activity and SMS weakly so a pending post does not keep a finished activity alive;
+     * if either is gone, nothing is shown. The error text is held strongly.
      */
     private static class NotifySendErrorRunnable implements Runnable {
         private WeakReference<AppCompatActivity> activityRef;
         private WeakReference<Sms> smsRef;
-        private final WeakReference<String> errorRef;
+        private final String error;
 
         NotifySendErrorRunnable(AppCompatActivity activity, Sms sms, String error) {
+            this.error = error;
             activityRef = new WeakReference<>(activity);
             smsRef = new WeakReference<>(sms);
-            errorRef = new WeakReference<>(error);
         }
 
         @Override
         public void run() {
             AppCompatActivity activity = activityRef.get();
             Sms sms = smsRef.get();
-            String error = errorRef.get();
             if (activity == null || sms == null || error == null)
                 return;
 
