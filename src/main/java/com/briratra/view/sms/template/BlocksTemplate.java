@@ -45,10 +45,11 @@ class BlocksTemplate {
     private void removeIntersectingBlocks(Block newBlock) {
         for (int i = 0; i < blocks.size(); i++) {
             Block block = blocks.get(i);
-            // A block is dropped when the new block's start or end lies inside it. A new block
-            // that fully covers an old one without either end inside is not caught.
+            // A block is dropped when the new block's start or end lies inside it, or when the
+            // new block fully covers it.
             if (newBlock.getStart() >= block.getStart() && newBlock.getStart() < block.getEnd() ||
-                    newBlock.getEnd() >= block.getStart() && newBlock.getEnd() < block.getEnd()) {
+                    newBlock.getEnd() >= block.getStart() && newBlock.getEnd() < block.getEnd() ||
+                    newBlock.getStart() <= block.getStart() && newBlock.getEnd() >= block.getEnd()) {
                 blocks.remove(i);
                 // Steps back after removal so the element shifted into slot i is still checked.
                 i--;
@@ -73,6 +74,9 @@ class BlocksTemplate {
         // Blocks are sorted by start so the body follows SMS order; the sum, place and balance
         // indexes are rebuilt to match this sorted order.
         Collections.sort(blocks, (block1, block2) -> block1.getStart() - block2.getStart());
+        sumIdx = -1;
+        placeIdx = -1;
+        balanceIdx = -1;
 
         StringBuilder body = new StringBuilder();
         int blockNumber = 0;
