@@ -153,11 +153,11 @@ public abstract class TemplateBaseActivity extends CloudGatewayActivity
 	}
 
 	/**
-	 * If reading names fails, the list stays null and both spinners get an adapter built from
-	 * null.
+	 * If reading names fails, the list stays empty and both spinners get an adapter built from
+	 * an empty list.
 	 */
 	private void initAccounts() {
-		List<String> allAccountsNames = null;
+		List<String> allAccountsNames = new ArrayList<>();
 		try {
 			allAccountsNames = file.getAccountNames();
 		} catch (MofixException e) {
