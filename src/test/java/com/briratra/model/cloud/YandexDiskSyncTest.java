@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** Job 35: Yandex Disk sign-in from the Cloud tab, the tab's sync up and down, auto-sync. */
+/** Yandex Disk sign-in from the Cloud tab, the tab's sync up and down, auto-sync. */
 @RunWith(RobolectricTestRunner.class)
 public class YandexDiskSyncTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

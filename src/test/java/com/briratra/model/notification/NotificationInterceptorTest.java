@@ -37,7 +37,7 @@ public class NotificationInterceptorTest {
                 System.currentTimeMillis()));
     }
 
-    /** Job 31: a monitored app's notification is stored and parsed once; repeats and other apps are dropped. */
+    /** A monitored app's notification is stored and parsed once; repeats and other apps are dropped. */
     @Test
     public void monitoredAppNotificationBecomesExpense() throws Exception {
         SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Expense);

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 27: the Reports tab writes its report sheets into the workbook and opens it externally. */
+/** The Reports tab writes its report sheets into the workbook and opens it externally. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsPageTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: MainActivity's start asks the version server and offers a newer version. */
+/** MainActivity's start asks the version server and offers a newer version. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private static final String LastCheck = "version_check_last_date";

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 26: ActivityEdit, started as EditorLauncher starts it, overwrites or copies a record. */
+/** ActivityEdit, started as EditorLauncher starts it, overwrites or copies a record. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEditTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

@@ -64,7 +64,7 @@ public class NotificationsHistoryActivityTest {
         return ((Map<?, ?>) row).get("text").toString();
     }
 
-    /** Job 31: an app chosen to monitor gets its captured notifications listed; in the for-template mode a pick starts a new template. */
+    /** An app chosen to monitor gets its captured notifications listed; in the for-template mode a pick starts a new template. */
     @Test
     public void capturedNotificationIsListedAndMakesTemplate() throws Exception {
         MainActivity main = SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Expense).get();

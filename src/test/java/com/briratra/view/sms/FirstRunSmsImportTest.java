@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class FirstRunSmsImportTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();
 
-    /** Job 34: on the first run the inbox is checked; on OK every SMS goes to a new account of its sender. */
+    /** On the first run the inbox is checked; on OK every SMS goes to a new account of its sender. */
     @Test
     public void firstRunImportsAllSms() throws Exception {
         AppStart.mountStorage(storage.getRoot());

@@ -29,7 +29,7 @@ import java.util.Collections;
 public class SmsHandleActivityTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();
 
-    /** Job 33: the selected old SMS are parsed into records; the handled one is deselected, the other stays. */
+    /** The selected old SMS are parsed into records; the handled one is deselected, the other stays. */
     @Test
     public void selectedSmsAreHandled() throws Exception {
         SmsInboxProvider inbox = Robolectric.setupContentProvider(SmsInboxProvider.class, SmsInboxProvider.AUTHORITY);

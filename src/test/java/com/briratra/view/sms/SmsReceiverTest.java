@@ -44,7 +44,7 @@ public class SmsReceiverTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 28: an SMS matching a template becomes an expense, and the account gets the SMS's balance. */
+    /** An SMS matching a template becomes an expense, and the account gets the SMS's balance. */
     @Test
     public void receivedSmsBecomesExpense() throws Exception {
         SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Expense);
@@ -54,7 +54,7 @@ public class SmsReceiverTest {
         assertEquals(100.0, SmsFixtures.reload().getAccountBal("Cash", true).doubleValue(), 0.001);
     }
 
-    /** Job 28 with the place right before the sum: the place ends where the sum's digits begin. */
+    /** A place right before the sum ends where the sum's digits begin. */
     @Test
     public void placeRightBeforeTheSumEndsAtTheSum() throws Exception {
         SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Expense);
@@ -68,7 +68,7 @@ public class SmsReceiverTest {
         assertEquals(Collections.singletonList("12.5 Cafe "), SmsFixtures.expenses()); // the space stays with the place
     }
 
-    /** Job 30: a macro's message is parsed like an SMS; the same text arriving as an SMS is not added twice. */
+    /** A macro's message is parsed like an SMS; the same text arriving as an SMS is not added twice. */
     @Test
     public void externalMessageBecomesExpenseOnce() throws Exception {
         SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Expense);
@@ -79,7 +79,7 @@ public class SmsReceiverTest {
         assertEquals(Collections.singletonList("12.5 Cafe"), SmsFixtures.expenses());
     }
 
-    /** Job 29: with "sms_start" on nothing is written; the app opens on the Income page, filled in. */
+    /** With "sms_start" on nothing is written; the app opens on the Income page, filled in. */
     @Test
     public void smsStartOpensPrefilledPage() throws Exception {
         SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Profit);
@@ -98,7 +98,7 @@ public class SmsReceiverTest {
         assertEquals("Cafe", ((TextView) page.findViewById(R.id.edit_descr)).getText().toString());
     }
 
-    /** Job 28 with auto-sync and no network: SyncService's worker adds the record to the local file. */
+    /** With auto-sync and no network: SyncService's worker adds the record to the local file. */
     @Test
     public void smsWithAutoSyncOfflineIsAddedLocally() throws Exception {
         SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Expense);

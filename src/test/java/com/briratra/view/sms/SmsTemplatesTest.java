@@ -56,7 +56,7 @@ public class SmsTemplatesTest {
         screen.findViewById(button).performClick();
     }
 
-    /** Job 32, new: an inbox SMS is picked, its parts are marked, and the template row is saved. */
+    /** An inbox SMS is picked, its parts are marked, and the template row is saved. */
     @Test
     public void newTemplateFromInboxSms() throws Exception {
         AppStart.mountStorage(storage.getRoot());
@@ -110,7 +110,7 @@ public class SmsTemplatesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 32, edit, copy and delete from the SMS tab's template list. */
+    /** Edit, copy and delete from the SMS tab's template list. */
     @Test
     public void editCopyAndDeleteTemplate() throws Exception {
         ActivityController<MainActivity> main = SmsFixtures.startWithTemplate(storage.getRoot(), FlowType.Expense);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 38: after a save the widget shows the accounts (total and ListService rows from the cache
+ * After a save the widget shows the accounts (total and ListService rows from the cache
  * the app fills in the background), and its buttons open MainActivity on their tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 18-20: the account and category context menus of a money page and their select dialogs. */
+/** The account and category context menus of a money page and their select dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsAndCategoriesTest extends PagesTestBase {
 

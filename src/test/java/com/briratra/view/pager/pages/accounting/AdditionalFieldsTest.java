@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 17: an additional field column added from the page, a value saved into it, the free limit. */
+/** An additional field column added from the page, a value saved into it, the free limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AdditionalFieldsTest extends PagesTestBase {
 

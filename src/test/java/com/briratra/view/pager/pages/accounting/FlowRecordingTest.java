@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 11-13: recording an expense, an income and a transfer into the workbook. */
+/** Recording an expense, an income and a transfer into the workbook. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowRecordingTest extends PagesTestBase {
 

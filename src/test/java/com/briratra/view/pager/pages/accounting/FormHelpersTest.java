@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 14-16: the calculator, favourite operations and description autofill on a money page. */
+/** The calculator, favourite operations and description autofill on a money page. */
 @RunWith(RobolectricTestRunner.class)
 public class FormHelpersTest extends PagesTestBase {
 

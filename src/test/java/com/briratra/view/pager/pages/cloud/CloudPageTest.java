@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 35-36 on the Cloud tab, up to the hosts this machine lacks. */
+/** On the Cloud tab, up to the hosts this machine lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPageTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

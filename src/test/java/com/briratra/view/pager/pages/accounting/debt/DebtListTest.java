@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 22: the debt list on the Debt tab and its action dialog (repay, postpone, delete). */
+/** The debt list on the Debt tab and its action dialog (repay, postpone, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class DebtListTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

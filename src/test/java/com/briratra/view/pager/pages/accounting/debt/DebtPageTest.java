@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 21: record a debt, with the contact pick and the free version's limit. */
+/** Record a debt, with the contact pick and the free version's limit. */
 @RunWith(RobolectricTestRunner.class)
 public class DebtPageTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 23: an unpaid debt gets an alarm; its broadcast posts a notification that opens the debt. */
+/** An unpaid debt gets an alarm; its broadcast posts a notification that opens the debt. */
 @RunWith(RobolectricTestRunner.class)
 public class DebtReminderTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

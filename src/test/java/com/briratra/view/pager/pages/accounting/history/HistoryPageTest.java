@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** Jobs 24-26 on the History tab: browse periods, filter, and the record actions' licence gate. */
+/** On the History tab: browse periods, filter, and the record actions' licence gate. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryPageTest {
     @Rule public TemporaryFolder storage = new TemporaryFolder();

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job 37: a receipt JSON handed to MainActivity opens the SaleReceipts tab (Russian files only,
+ * A receipt JSON handed to MainActivity opens the SaleReceipts tab (Russian files only,
  * so the device and the template are Russian) and its items are added as expenses.
  */
 @RunWith(RobolectricTestRunner.class)
