@@ -10,9 +10,9 @@ public interface ICategoryManager {
     /**
      * Returns whether the category was added.
      */
-    boolean addNewCategory(String categoryName, String parentCategory);
+    boolean addNewCategory(String categoryName, String subcategoryName);
 
-    void renameSelectedCategory(String oldCategoryName, String newName);
+    void renameSelectedCategory(String categoryName, String subcategoryName);
 
     boolean deleteCategory(ICategoryGateway.DeleteCategoryType deleteMethod);
 }

@@ -113,9 +113,9 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 	protected FlowSheetWithVarFields getFlowSheet() { return dataFile.getSheetExpense(); }
 
 	@Override
-	protected void addCategory(String name, String parent) throws MofixException
+	protected void addCategory(String category, String subcategory) throws MofixException
 	{
-		dataFile.addExpenseCat(name, parent);
+		dataFile.addExpenseCat(category, subcategory);
 	}
 
 	@Override
@@ -129,9 +129,9 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 	protected void clearFlow() { state.clearExpense(); }
 
 	@Override
-	protected void addFlow(Calendar date, String accountNumber, CategoryBase category, String description, String sumString) throws MofixException
+	protected void addFlow(Calendar date, String sumStr, CategoryBase category, String description, String selectedAccount) throws MofixException
 	{
-		dataFile.addExpense(date, accountNumber, category, description, sumString, getAdditionalValues());
+		dataFile.addExpense(date, sumStr, category, description, selectedAccount, getAdditionalValues());
 		clearAdditionalFields();
 	}
 
