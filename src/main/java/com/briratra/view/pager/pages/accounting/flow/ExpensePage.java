@@ -140,8 +140,8 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// The budget menu item is added only for the category edit button.
-		int listId = v.getId();
-		if (listId == R.id.buttonEditCategory)
+		int viewId = v.getId();
+		if (viewId == R.id.buttonEditCategory)
 			menu.add(getPageId(), 22, 2, getString(R.string.menu_change_budget));
 	}
 
@@ -152,10 +152,10 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 		// that page.
 		if (item.getGroupId() != getPageId()) return false;
 		super.onContextItemSelected(item);
-		int menupos = item.getItemId();
+		int menuId = item.getItemId();
 
 		// Item 22 is the budget entry added in onCreateContextMenu.
-		if  (menupos == 22)
+		if  (menuId == 22)
 		{
 			if (selectedCategory == null)
 				Toast.makeText(getActivity(), R.string.save_warning_4, Toast.LENGTH_LONG).show();
@@ -168,12 +168,12 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 	/**
 	 * Text that does not parse as a number, empty included, stores Double.MAX_VALUE as the budget.
 	 */
-	private void changeCategoryBudget(String strCat)
+	private void changeCategoryBudget(String budgetText)
 	{
 		try
 		{
-			double dCat = Double.parseDouble(strCat);
-			dataFile.changeExpenseCatBudget(dCat, selectedCategory);
+			double budget = Double.parseDouble(budgetText);
+			dataFile.changeExpenseCatBudget(budget, selectedCategory);
 		}
 		catch (NumberFormatException e)
 		{
@@ -211,7 +211,7 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 			{
 				// A comma decimal separator is turned into a dot so Double.parseDouble accepts it,
 				// e.g. "12,5" becomes 12.5.
-				final String strCat = input.getText().toString().replace(",", ".");
+				final String budgetText = input.getText().toString().replace(",", ".");
 				input.setText("");
 
 				// The budget change runs as a task that also saves and syncs the data file.
@@ -219,7 +219,7 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 				{
 					@Override
 					protected void doTask() {
-						changeCategoryBudget(strCat);
+						changeCategoryBudget(budgetText);
 					}
 				};
 				doTaskAndSave(changeCategoryBudgetAndSave);
