@@ -142,7 +142,7 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 		// The budget menu item is added only for the category edit button.
 		int viewId = v.getId();
 		if (viewId == R.id.buttonEditCategory)
-			menu.add(getPageId(), 22, 2, getString(R.string.menu_change_budget));
+			menu.add(getPageId(), ChangeBudgetMenuId, 2, getString(R.string.menu_change_budget));
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public class ExpensePage extends FlowPageWithFavoriteOperations implements View.
 		super.onContextItemSelected(item);
 		int menuId = item.getItemId();
 
-		// Item 22 is the budget entry added in onCreateContextMenu.
-		if  (menuId == 22)
+		// ChangeBudgetMenuId is the budget entry added in onCreateContextMenu.
+		if  (menuId == ChangeBudgetMenuId)
 		{
 			if (selectedCategory == null)
 				Toast.makeText(getActivity(), R.string.save_warning_4, Toast.LENGTH_LONG).show();
