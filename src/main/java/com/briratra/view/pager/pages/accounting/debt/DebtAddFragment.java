@@ -166,12 +166,9 @@ public class DebtAddFragment extends MoneyAccountingPage<DebtOperationHeader> {
 		return true;
 	}
 
-	/**
-	 * Despite its name, the parameter holds the description text.
-	 */
 	@Override
-	protected void saveDescription(String subject) {
-		state.setDebtDescription(subject);
+	protected void saveDescription(String description) {
+		state.setDebtDescription(description);
 	}
 
 	@Override
@@ -297,7 +294,7 @@ public class DebtAddFragment extends MoneyAccountingPage<DebtOperationHeader> {
 		Calendar debtPaymentDate = getSavedPaymentDate();
 		// The stored date is read again on selection, so its time of day is kept and only the date
 		// changes.
-		DatePickerDialog.OnDateSetListener dataSetListener = (v, year, month, dayOfMonth) -> {
+		DatePickerDialog.OnDateSetListener dateSetListener = (v, year, month, dayOfMonth) -> {
 			Calendar updatedDate = getSavedPaymentDate();
 			updatedDate.set(Calendar.YEAR, year);
 			updatedDate.set(Calendar.MONTH, month);
@@ -305,7 +302,7 @@ public class DebtAddFragment extends MoneyAccountingPage<DebtOperationHeader> {
 			state.setDebtPaymentDate(updatedDate);
 			updatePaymentDate();
 		};
-		DatePickerDialog paymentDateDialog = new DatePickerDialog(getActivity(), dataSetListener,
+		DatePickerDialog paymentDateDialog = new DatePickerDialog(getActivity(), dateSetListener,
 				debtPaymentDate.get(Calendar.YEAR), debtPaymentDate.get(Calendar.MONTH),
 				debtPaymentDate.get(Calendar.DAY_OF_MONTH));
 		if (settingsService.showDateDialogAsCalendar())

@@ -109,10 +109,10 @@ public class DebtAlarmManager {
 
     private static final String AlreadyAlarmedDebts = "alarmed_debt";
 
-    public void createDebtAlarms(IDataFile test) {
+    public void createDebtAlarms(IDataFile dataFile) {
         try {
             // A null sheet or record list is silently ignored and no alarms are created.
-            createDebtAlarms(test.getDebtSheet().getAllRecords());
+            createDebtAlarms(dataFile.getDebtSheet().getAllRecords());
         } catch(NullPointerException e) {}
     }
 

@@ -9,12 +9,9 @@ import com.briratra.view.pager.pages.accounting.PageWithFavoriteOperations;
 import java.util.List;
 
 public class DebtFavoriteOperationsAdapter extends FavoriteOperationsAdapter<DebtOperationHeader> {
-	/**
-	 * The list parameter named handler holds the operations shown by the adapter.
-	 */
-	DebtFavoriteOperationsAdapter(Context context, List<DebtOperationHeader> handler,
+	DebtFavoriteOperationsAdapter(Context context, List<DebtOperationHeader> operations,
 			PageWithFavoriteOperations.OperationHeaderSelectListener<DebtOperationHeader> listener) {
-		super(context, handler, listener);
+		super(context, operations, listener);
 	}
 
 	@Override
