@@ -30,7 +30,7 @@ class DebtsAdapter extends ArrayAdapter<Debt> {
         styledSettings = new StyledSettings(context);
     }
 
-    private void getDefaultTextColor(View view) {
+    private void saveDefaultTextColor(View view) {
         defaultTextColor = ((TextView) view.findViewById(R.id.textViewDebtDescription)).getCurrentTextColor();
     }
 
@@ -114,7 +114,7 @@ class DebtsAdapter extends ArrayAdapter<Debt> {
 
         boolean isDebtOverdue = isDebtOverdue(debt.getPaymentDate());
         // Saves the row's default text colour into a field; nothing shown here reads it.
-        getDefaultTextColor(view);
+        saveDefaultTextColor(view);
         setText(view, R.id.textViewDebtSubject, debt.getSubject(), isDebtOverdue);
         setText(view, R.id.textViewDebtValue, debt.getSum(), isDebtOverdue);
         setText(view, R.id.textViewDebtDate, dateFormatter.format(debt.getDate().getTime()), isDebtOverdue);

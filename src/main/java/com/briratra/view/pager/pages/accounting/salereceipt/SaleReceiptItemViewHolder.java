@@ -54,7 +54,7 @@ class SaleReceiptItemViewHolder extends RecyclerView.ViewHolder {
         price = view.findViewById(R.id.textViewPrice);
         quantity = view.findViewById(R.id.textViewQuantity);
 
-        getUnselectedColors();
+        saveUnselectedColors();
 
         adapterRef = new WeakReference<>(adapter);
 
@@ -64,7 +64,7 @@ class SaleReceiptItemViewHolder extends RecyclerView.ViewHolder {
      * Must run before setSelectionView ever sets accent colors, or the saved defaults would be
      * accent colors.
      */
-    private void getUnselectedColors() {
+    private void saveUnselectedColors() {
         productUnselectedTextColor = productName.getCurrentTextColor();
         priceUnselectedTextColor = productPrice.getCurrentTextColor();
         categoryUnselectedTextColor = categoryView.getCurrentTextColor();
