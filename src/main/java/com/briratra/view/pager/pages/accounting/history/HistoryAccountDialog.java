@@ -59,9 +59,9 @@ public class HistoryAccountDialog extends AccountSelectBaseDialog implements Dia
             setAllItems(true);
             return;
         }
-        for (Integer integer : selectedAccounts) {
-            accountsList.setItemChecked(integer, true);
-            FileLogger.logMessage("Initial state must be true: %b", accountsList.isItemChecked(integer));
+        for (Integer accountIndex : selectedAccounts) {
+            accountsList.setItemChecked(accountIndex, true);
+            FileLogger.logMessage("Initial state must be true: %b", accountsList.isItemChecked(accountIndex));
         }
     }
 

@@ -65,11 +65,11 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
                 records, periodBegin.get(Calendar.YEAR),
                 new MonthsAdapter.OnItemClickListener<MonthStatistics>() {
                     @Override
-                    public void onItemClicked(MonthStatistics button) {
+                    public void onItemClicked(MonthStatistics item) {
                         if(periodType == PeriodType.Custom)
-                            selectMonthForCustomPeriod(button.getMonthNumber());
+                            selectMonthForCustomPeriod(item.getMonthNumber());
                         else
-                            selectMonth(button.getMonthNumber());
+                            selectMonth(item.getMonthNumber());
                     }
                 });
         // Month rows offer no context menu, so the list is unregistered while months are shown.
@@ -117,7 +117,7 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
     /**
      * Delete needs two taps: the first only turns the row into a red confirmation message.
      */
-    private void processItemSelection(Activity activity, AlertDialog choosePictureDialog,
+    private void processItemSelection(Activity activity, AlertDialog actionChooseDialog,
                                       boolean deleteConfirmed, View view, AccountingRecord item, RecordAction action) {
         switch (action) {
             case Delete:
@@ -125,7 +125,7 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
                     historyPage.deleteRecord(item);
                     // After the dismiss the code still falls through and sets the confirmation
                     // text on the dismissed view.
-                    choosePictureDialog.dismiss();
+                    actionChooseDialog.dismiss();
                 }
                 ((TextView)view.findViewById(android.R.id.text1)).setText(R.string.confirm_message);
                 ((TextView)view.findViewById(android.R.id.text1))
@@ -133,11 +133,11 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
                 break;
             case Edit:
                 EditorLauncher.editRecord(activity, item);
-                choosePictureDialog.dismiss();
+                actionChooseDialog.dismiss();
                 break;
             case Copy:
                 EditorLauncher.copyRecord(activity, item);
-                choosePictureDialog.dismiss();
+                actionChooseDialog.dismiss();
                 break;
         }
     }
@@ -189,13 +189,13 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
         // Single records can be edited; groups only offer delete and copy.
         if(needToEdit) map.put(StringHelper.getString(R.string.menu_edit), RecordAction.Edit);
         String[] items = new String[map.size()];
-        AlertDialog choosePictureDialog = new AlertDialog.Builder(context)
+        AlertDialog actionChooseDialog = new AlertDialog.Builder(context)
                 .setItems(map.keySet().toArray(items), null)
                 .create();
 
         // The first tap on "delete" only asks for confirmation, the next one deletes
         final boolean deleteConfirmed[] = new boolean[] { false };
-        choosePictureDialog.getListView().setOnItemClickListener(
+        actionChooseDialog.getListView().setOnItemClickListener(
                 (adapterView, view, i, l) -> {
                     // Free-version users get the restrictions dialog and no action runs.
                     if(!settingsService.isFullVersion()) {
@@ -205,7 +205,7 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
                     Activity activity = activityWref.get();
                     if(activity != null) {
                         List<RecordAction> actions = new ArrayList<>(map.values());
-                        processItemSelection(activity, choosePictureDialog, deleteConfirmed[0],
+                        processItemSelection(activity, actionChooseDialog, deleteConfirmed[0],
                                 view, item, actions.get(i));
                     }
                     // Set after any tap that passes the version check, so a later Delete tap
@@ -213,7 +213,7 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
                     deleteConfirmed[0] = true;
                 });
 
-        choosePictureDialog.show();
+        actionChooseDialog.show();
     }
 
     private void showRestrictionsDialog() {

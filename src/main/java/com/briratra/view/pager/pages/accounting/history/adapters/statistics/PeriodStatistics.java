@@ -28,24 +28,24 @@ public abstract class PeriodStatistics {
      * ignored.
      */
     private String getCorrespondingAccount(AccountingRecord rec) {
-        boolean accountVolume = accounts.contains(rec.getAccount());
+        boolean accountSelected = accounts.contains(rec.getAccount());
         if (rec instanceof TransferRecord) {
             // With no accounts selected a transfer is internal to the whole set, so it never moves
             // the total.
             if (accounts.size() == 0)
                 return null;
-            boolean dstAccount = accounts.contains(((TransferRecord) rec).getDstAccount());
+            boolean dstAccountSelected = accounts.contains(((TransferRecord) rec).getDstAccount());
             // A transfer between two tracked accounts does not change their total
-            if (accountVolume && dstAccount)
+            if (accountSelected && dstAccountSelected)
                 return null;
-            if (accountVolume)
+            if (accountSelected)
                 return rec.getAccount();
-            if (dstAccount)
+            if (dstAccountSelected)
                 return ((TransferRecord) rec).getDstAccount();
         } else {
             // Non-transfer records count when no accounts are selected or when their own account
             // is selected.
-            if (accounts.size() == 0 || accountVolume)
+            if (accounts.size() == 0 || accountSelected)
                 return rec.getAccount();
         }
         return null;
