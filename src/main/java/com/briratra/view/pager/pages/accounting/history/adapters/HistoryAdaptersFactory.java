@@ -96,7 +96,7 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
 
     private RecyclerView.Adapter<?> initYearsList(HistoryRecords historyRecords, List<String> accounts) {
         List<AccountingRecord> records = historyRecords.getDisplayItemsWithUpdate();
-        RecyclerView.Adapter<?> adapter = new YearsAdapter(context, accounts, records,
+        return new YearsAdapter(context, accounts, records,
                 new YearsAdapter.OnItemClickListener<YearStatistics>() {
                     @Override
                     public void onItemClicked(YearStatistics item) {
@@ -104,7 +104,6 @@ public class HistoryAdaptersFactory implements HistoryRecords.IRecordsChangeList
                         historyPage.setSelectedPeriod(PeriodType.Year);
                     }
                 });
-        return adapter;
     }
 
     /**
