@@ -47,10 +47,10 @@ public class ArchiveDialog extends DialogFragment {
     public static AlertDialog createArchiveDialogAsAlertDialog(Context context, ICloudRevisionsActivity cloudRevisionsActivity, List<Date> revisions) {
         ArchiveDialogChoseListener choseListener = new ArchiveDialogChoseListener(cloudRevisionsActivity, revisions);
         CharSequence[] strings = ArchiveDialog.getList(revisions);
-        DialogInterface.OnClickListener choseListener2 = createItemClickListener(choseListener);
+        DialogInterface.OnClickListener itemClickListener = createItemClickListener(choseListener);
         DialogInterface.OnClickListener clickListener = createButtonClickListener(choseListener);
         return new AlertDialog.Builder(context)
-                .setSingleChoiceItems(strings, DefaultSelection, choseListener2)
+                .setSingleChoiceItems(strings, DefaultSelection, itemClickListener)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setNeutralButton(R.string.cloud_archive_restore, clickListener)
                 .setPositiveButton(R.string.cloud_archive_open, clickListener)
