@@ -226,9 +226,9 @@ public class SaleReceiptsPage extends AccountPage implements ICategorySelectList
         if (saleReceipt == null || saleReceipt.receiptItems.size() == 0)
             return;
         try {
-            SaleReceiptOperationsSaver salveReceiptsSaver = new SaleReceiptOperationsSaver(getContext(), settingsService, dataFile);
+            SaleReceiptOperationsSaver operationsSaver = new SaleReceiptOperationsSaver(getContext(), settingsService, dataFile);
             String splitName = saleReceiptGroup.getText().toString();
-            salveReceiptsSaver.addOperations(saleReceipt, getSelectedAccount(), adapter, splitName);
+            operationsSaver.addOperations(saleReceipt, getSelectedAccount(), adapter, splitName);
             // The total is read before the adapter drops the added items, so the later delete
             // check compares against the whole receipt sum.
             double deleteSum = saleReceipt.getTotalSum();
@@ -507,10 +507,9 @@ public class SaleReceiptsPage extends AccountPage implements ICategorySelectList
     ////////////////////////////////////////////////////////////
 
     @Override
-    public void onItemDeleted(int position) {
-        // The adapter passes the count left after the removal, so deleting the last remaining item
-        // discards the whole receipt and its saved state.
-        if (position == 0)
+    public void onItemDeleted(int itemsCount) {
+        // Removing the last item discards the whole receipt and its saved state.
+        if (itemsCount == 0)
             clear();
     }
 
