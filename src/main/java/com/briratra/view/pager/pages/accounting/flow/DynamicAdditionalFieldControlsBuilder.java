@@ -146,18 +146,18 @@ public class DynamicAdditionalFieldControlsBuilder
 		});
 	}
 
-	public List<FieldInput> addExistingFields(Context context, FlowSheetWithVarFields dataFile, LinearLayout fieldLayout, Map<String, String> additionalValues)
+	public List<FieldInput> addExistingFields(Context context, FlowSheetWithVarFields flowSheet, LinearLayout fieldLayout, Map<String, String> additionalValues)
 	{
-		if (dataFile == null) return new ArrayList<>();
-		final List<AdditionalField> fields = dataFile.getAdditionalFields(context);
+		if (flowSheet == null) return new ArrayList<>();
+		final List<AdditionalField> fields = flowSheet.getAdditionalFields(context);
 		return addFields(context, fields, fieldLayout, additionalValues);
 	}
 
-	public List<FieldInput> addExistingFieldsToExpensePage(Context context, FlowSheetWithVarFields dataFile, LinearLayout fieldLayout)
+	public List<FieldInput> addExistingFieldsToExpensePage(Context context, FlowSheetWithVarFields flowSheet, LinearLayout fieldLayout)
 	{
-		if(dataFile == null) return new ArrayList<>();
+		if(flowSheet == null) return new ArrayList<>();
 		// Copied so removing the group field leaves the sheet's own list untouched.
-		final List<AdditionalField> fields = new ArrayList<>(dataFile.getAdditionalFields(context));
+		final List<AdditionalField> fields = new ArrayList<>(flowSheet.getAdditionalFields(context));
 		AdditionalField groupField = SaleReceiptAdditionalFields.findGroupField(context, fields);
 		if(groupField != null)
 			fields.remove(groupField);
