@@ -27,10 +27,10 @@ public class AutoFillHintFilter
 		// Frequencies sort ascending, so the highest ones sit at the end; the loop walks from the
 		// end - (count - 1) up to the last index.
 		Collections.sort(fieldFrequency);
-		Integer frequencyToFind = fieldFrequency.size() - 1;
+		int lastIndex = fieldFrequency.size() - 1;
 		ArrayList<String> wordsFiltered = new ArrayList<>();
 		for (int i = valuesToDisplay - 1; i >= 0; i--) {
-			Integer frequency = fieldFrequency.get(frequencyToFind - i);
+			Integer frequency = fieldFrequency.get(lastIndex - i);
 			for (String word : words) {
 				// A chosen word is removed from the copied dictionary, so two words with the same
 				// frequency are each picked once, in iteration order. Example: frequencies 5, 5, 2
