@@ -36,7 +36,7 @@ public class MessageDialog extends MessageBaseDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String message = (String) getArguments().getString(MessageToShowKey);
+        String message = getArguments().getString(MessageToShowKey);
 
         return createMessageDialog(getActivity(), message);
     }

@@ -27,7 +27,7 @@ public class ResourceMessageDialog extends MessageBaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Reads back the int that createDialog stored; it gives 0 if the key is missing.
-        int resourceId = (int) getArguments().getInt(MessageToShowKey);
+        int resourceId = getArguments().getInt(MessageToShowKey);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
