@@ -62,19 +62,19 @@ public abstract class FavoriteOperationsAdapter <HeaderType extends OperationHea
         // Listeners are reset on every bind because recycled row views would otherwise keep
         // handlers for an older position.
         int fontSize = new ResultTextPresenter(getContext()).getDimensionInDp(R.dimen.accent_text_size);
-        final OperationHeader header = getItem(position);
+        final HeaderType header = getItem(position);
 
         holder.favoriteOperationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectOperation((HeaderType)header, getSelectedSum(position));
+                selectOperation(header, getSelectedSum(position));
             }
         });
 
         holder.field1.setTextSize(fontSize);
         holder.field2.setTextSize(fontSize);
 
-        initInfoFields(holder, (HeaderType)header);
+        initInfoFields(holder, header);
 
         setTextOrHide(holder.description, header.getDescription());
         holder.selectSum.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public abstract class FavoriteOperationsAdapter <HeaderType extends OperationHea
                 dialog.dismiss();
                 // Re-reads the item at click time so the sum comes from the same list the dialog
                 // displayed by index.
-                final OperationHeader item = getItem(position);
+                final HeaderType item = getItem(position);
                 String sum = item.getFrequentSums().get(index);
                 selectedSum.put(position, sum);
                 // The picked sum is stored, shown on the button and immediately applied as a
@@ -135,7 +135,7 @@ public abstract class FavoriteOperationsAdapter <HeaderType extends OperationHea
                 if (button instanceof Button) {
                     ((Button)button).setText(sum);
                 }
-                selectOperation((HeaderType)item, sum);
+                selectOperation(item, sum);
             }
         });
         dialog.setView(view);
