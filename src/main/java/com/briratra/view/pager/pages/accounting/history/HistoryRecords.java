@@ -35,7 +35,7 @@ public class HistoryRecords {
     private AccountingRecords historyItems = new AccountingRecords();
     private AccountingRecords currentItems = new AccountingRecords();
     private AccountingRecords displayRecords = new AccountingRecords();
-    private List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord> displayItems;
+    private List<AccountingRecord> displayItems;
     private WeakReference<IRecordsChangeListener> listener;
     private DisplayInfo displayInfo;
     private final State state;
@@ -52,13 +52,13 @@ public class HistoryRecords {
         displayInfo = new DisplayInfo(state.getSortMode(), state.getDetailsMode());
     }
 
-    private static void addGroupsToResult(List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord> result, Map<String, List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord>> groups) {
-        for (Map.Entry<String, List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord>> entry : groups.entrySet())
+    private static void addGroupsToResult(List<AccountingRecord> result, Map<String, List<AccountingRecord>> groups) {
+        for (Map.Entry<String, List<AccountingRecord>> entry : groups.entrySet())
             result.add(new RecordsGroup(entry.getKey(), entry.getValue()));
         // Groups and ungrouped records are sorted together by date, ascending.
-        Collections.sort(result, new Comparator<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord>() {
+        Collections.sort(result, new Comparator<AccountingRecord>() {
             @Override
-            public int compare(com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord lhs, com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord rhs) {
+            public int compare(AccountingRecord lhs, AccountingRecord rhs) {
                 // Subtracting and then clamping avoids the int overflow that casting a millisecond
                 // difference would cause.
                 long compare = lhs.getDate().getTimeInMillis() - rhs.getDate().getTimeInMillis();
@@ -69,13 +69,13 @@ public class HistoryRecords {
         });
     }
 
-    private static boolean addToGroup(ExpenseSheet sheet, AdditionalField field, Map<String, List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord>> groups, FlowRecord expense) {
+    private static boolean addToGroup(ExpenseSheet sheet, AdditionalField field, Map<String, List<AccountingRecord>> groups, FlowRecord expense) {
         String key = sheet.getAdditionalValueForItem(field, expense.getRecordIndex()).getValue();
         // Records with an empty group value stay ungrouped and are added to the result
         // individually.
         if (key.length() == 0)
             return false;
-        List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord> groupItems = groups.get(key);
+        List<AccountingRecord> groupItems = groups.get(key);
         if (groupItems == null) {
             groupItems = new ArrayList<>();
             groups.put(key, groupItems);
@@ -84,17 +84,17 @@ public class HistoryRecords {
         return true;
     }
 
-    private static List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord> groupRecords(Context context, IDataFile dataFile, List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord> records) {
+    private static List<AccountingRecord> groupRecords(Context context, IDataFile dataFile, List<AccountingRecord> records) {
         AdditionalField additionalField = SaleReceiptAdditionalFields.retrieveGroupField(context, dataFile);
         // With no group field configured the expense list is returned as it is.
         if (additionalField == null) {
             return records;
         }
-        Map<String, List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord>> groups = new HashMap<>();
+        Map<String, List<AccountingRecord>> groups = new HashMap<>();
         // The initial capacity is only a size hint and does not limit the list.
-        List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord> resultRecords = new ArrayList<>(records.size() / 2);
+        List<AccountingRecord> resultRecords = new ArrayList<>(records.size() / 2);
         ExpenseSheet sheetExpense = dataFile.getSheetExpense();
-        for (com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord record : records) {
+        for (AccountingRecord record : records) {
             if (record instanceof FlowRecord) {
                 if (addToGroup(sheetExpense, additionalField, groups, (FlowRecord) record)) {
                     continue;
@@ -156,7 +156,7 @@ public class HistoryRecords {
      * Recomputes the grouped display list; delete and update act on this list, so it must be built
      * before them.
      */
-    public List<com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord> getDisplayItemsWithUpdate() {
+    public List<AccountingRecord> getDisplayItemsWithUpdate() {
         displayItems = HistoryService.groupRecords(displayRecords, displayInfo);
         return displayItems;
     }
@@ -183,7 +183,7 @@ public class HistoryRecords {
         this.listener = new WeakReference<>(listener);
     }
 
-    public void update(com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord record) {
+    public void update(AccountingRecord record) {
         int updateIndex = AccountingRecords.update(displayItems, record);
         if (currentItems != displayRecords)
             displayRecords.update(record);
