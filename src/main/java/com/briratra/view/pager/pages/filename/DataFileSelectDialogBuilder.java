@@ -170,7 +170,6 @@ public class DataFileSelectDialogBuilder implements DialogInterface.OnClickListe
         try {
             FileViewer.openDataFileWithExternalProgram(new DataFileSettings(context).getDataFileFullPath(), context);
         } catch (ActivityNotFoundException ex) {
-            Context context = this.context;
             MessageDialog.createMessageDialog(context, context.getString(R.string.xlsxOpen_fail_message)).show();
         }
     }
