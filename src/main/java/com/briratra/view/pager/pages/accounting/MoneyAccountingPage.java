@@ -361,8 +361,7 @@ public abstract class MoneyAccountingPage<T extends OperationHeader>
         try {
             // An unparsable or empty sum is saved as 0, which updateSum later shows as an empty
             // field.
-            Float sum = Float.parseFloat(getSum());
-            saveSum(sum);
+            saveSum(Float.parseFloat(getSum()));
         } catch (NumberFormatException e) {
             saveSum(0f);
         }
