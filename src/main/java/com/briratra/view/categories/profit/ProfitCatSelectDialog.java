@@ -17,16 +17,16 @@ import java.util.List;
  */
 public class ProfitCatSelectDialog extends CategorySelectDialog {
     @Override
-    protected List<Category> getCategories(AccountingPeriod accountingPeriod, int listIndex) throws MofixException, XlsxException, IOException {
+    protected List<Category> getCategories(AccountingPeriod accountingPeriod, int billingDay) throws MofixException, XlsxException, IOException {
         // Uses the period from getAccountingPeriod() rather than the parameter, and copies the
         // result so the dialog holds its own list.
-        return new ArrayList<>(DataFile.getInstance(getActivity()).getProfitCats(getAccountingPeriod(), listIndex));
+        return new ArrayList<>(DataFile.getInstance(getActivity()).getProfitCats(getAccountingPeriod(), billingDay));
     }
 
     @Override
-    protected double getTotalSum(AccountingPeriod accountingPeriod, int listIndex) throws MofixException, XlsxException, IOException {
-        // Total is taken from the same period and list index as the categories above, so both stay
+    protected double getTotalSum(AccountingPeriod accountingPeriod, int billingDay) throws MofixException, XlsxException, IOException {
+        // Total is taken from the same period and billing day as the categories above, so both stay
         // consistent.
-        return DataFile.getInstance(getActivity()).getProfitTotalSum(getAccountingPeriod(), listIndex);
+        return DataFile.getInstance(getActivity()).getProfitTotalSum(getAccountingPeriod(), billingDay);
     }
 }
