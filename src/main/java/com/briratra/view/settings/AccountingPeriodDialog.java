@@ -73,8 +73,8 @@ public class AccountingPeriodDialog extends DialogFragment {
 				billingDay.addTextChangedListener(this);
 			}
 		});
-		billingDay.setOnFocusChangeListener((view1, b) -> {
-			if (b == false && billingDay.getText().length() <= 0) {
+		billingDay.setOnFocusChangeListener((v, hasFocus) -> {
+			if (!hasFocus && billingDay.getText().length() <= 0) {
 				billingDay.setText("1");
 			}
 		});

@@ -135,7 +135,7 @@ public class AccountsWidgetVisibilityDialog extends DialogFragment {
             this.accounts = accounts;
         }
 
-        private void initTabView(final AccountItemViewHolder viewHolder, int position) {
+        private void bindAccountView(final AccountItemViewHolder viewHolder, int position) {
             final AccountsDisplayState.AccountState accountState = accounts.get(position);
             viewHolder.accountName.setText(accountState.getName());
             viewHolder.isEnabled.setChecked(accountState.isEnabled());
@@ -167,7 +167,7 @@ public class AccountsWidgetVisibilityDialog extends DialogFragment {
 
         @Override
         public void onBindViewHolder(AccountItemViewHolder holder, int position) {
-            initTabView(holder, position);
+            bindAccountView(holder, position);
         }
 
         @Override

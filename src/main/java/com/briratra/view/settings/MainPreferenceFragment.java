@@ -73,7 +73,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
             preference.setOnPreferenceClickListener(this);
         }
 
-        AlertDialog createBillingDayEditDialog() {
+        AlertDialog createValueEditDialog() {
             // A new EditText is created each time the dialog opens, so valueEdit always belongs to
             // the dialog that onClick answers.
             valueEdit = new EditText(getActivity());
@@ -107,7 +107,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            AlertDialog dialog = createBillingDayEditDialog();
+            AlertDialog dialog = createValueEditDialog();
             dialog.show();
             return false;
         }
