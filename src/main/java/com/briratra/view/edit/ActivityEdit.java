@@ -384,8 +384,8 @@ public class ActivityEdit extends CloudGatewayActivity implements View.OnClickLi
         List<AdditionalFieldValue> additionalValues = controlsBuilder.getAdditionalValues(additionalInputs);
         try {
             doEdit(cal, amount, descr, account, srcAccount, dstAccount, additionalValues);
-        } catch (MofixException el) {
-            Toast.makeText(this, el.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (MofixException e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -466,13 +466,13 @@ public class ActivityEdit extends CloudGatewayActivity implements View.OnClickLi
     private void setAccount(int index)
     {
         accountIndex = index;
-        setAccountIndex(changeAccountButton, index);
+        showAccountOnButton(changeAccountButton, index);
     }
 
     /**
      * Only updates the button text. Callers store the index.
      */
-    private void setAccountIndex(Button btn, int index)
+    private void showAccountOnButton(Button btn, int index)
     {
         String account = getAccountByIndex(index);
         btn.setText(AccountDisplay.getAccountDisplaySpannedText(account, this));
@@ -507,13 +507,13 @@ public class ActivityEdit extends CloudGatewayActivity implements View.OnClickLi
     private void setDstAccount(int index)
     {
         dstAccountIndex = index;
-        setAccountIndex(changeDstAccountButton, index);
+        showAccountOnButton(changeDstAccountButton, index);
     }
 
     private void setSrcAccount(int index)
     {
         srcAccountIndex = index;
-        setAccountIndex(changeSrcAccountButton, index);
+        showAccountOnButton(changeSrcAccountButton, index);
     }
 
     private void setSum(double sum)
