@@ -100,7 +100,7 @@ public class ActivityNewTemplate extends TemplateBaseActivity implements ISuppor
     public static void addSmsTemplate(Activity activity, Sms sms) {
         Intent intent = new Intent(activity, ActivityNewTemplate.class);
         intent.putExtra(SmsKey, sms);
-        startActivityForTemplateCreateion(activity, intent);
+        startActivityForTemplateCreation(activity, intent);
     }
 
     private String createTemplate() {
@@ -216,8 +216,8 @@ public class ActivityNewTemplate extends TemplateBaseActivity implements ISuppor
         try {
             testSelectPositions(start, end);
 
-            int start1 = Math.min(start, end);
-            int end1 = Math.max(start, end);
+            int blockStart = Math.min(start, end);
+            int blockEnd = Math.max(start, end);
             SmsPartType type = null;
             if (view == fix)
                 type = SmsPartType.Fix;
@@ -228,7 +228,7 @@ public class ActivityNewTemplate extends TemplateBaseActivity implements ISuppor
             else if (view == balance)
                 type = SmsPartType.Balance;
 
-            addBlock(start1, end1, type);
+            addBlock(blockStart, blockEnd, type);
             updateTemplateField();
         } catch (final MofixException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -247,8 +247,8 @@ public class ActivityNewTemplate extends TemplateBaseActivity implements ISuppor
         ResourceMessageDialog.createDialog(res).show(getSupportFragmentManager(), "message");
     }
 
-    public static void startActivityForTemplateCreateion(Activity fragment, Intent intent) {
-        fragment.startActivityForResult(intent, CreateSmsRequest);
+    public static void startActivityForTemplateCreation(Activity activity, Intent intent) {
+        activity.startActivityForResult(intent, CreateSmsRequest);
     }
 
     /**

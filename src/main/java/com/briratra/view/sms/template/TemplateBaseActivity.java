@@ -167,11 +167,11 @@ public abstract class TemplateBaseActivity extends CloudGatewayActivity
 		dstAccountsAdapter = initAccountsSpinner(dstAccount, allAccountsNames);
 	}
 
-	private ArrayAdapter<String> initAccountsSpinner(Spinner srcAccountSpinner, List<String> allAccountsNames) {
+	private ArrayAdapter<String> initAccountsSpinner(Spinner spinner, List<String> allAccountsNames) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
 				allAccountsNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		srcAccountSpinner.setAdapter(adapter);
+		spinner.setAdapter(adapter);
 		return adapter;
 	}
 
