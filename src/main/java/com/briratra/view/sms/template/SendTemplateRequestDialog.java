@@ -105,12 +105,11 @@ public class SendTemplateRequestDialog extends DialogFragment implements DialogI
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setView(createView())
                 .setPositiveButton(R.string.sms_send_request_for_template, this)
                 .setNegativeButton(android.R.string.cancel, this)
                 .create();
-        return dialog;
     }
 
     /**

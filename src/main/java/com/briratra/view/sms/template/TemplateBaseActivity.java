@@ -206,7 +206,7 @@ public abstract class TemplateBaseActivity extends CloudGatewayActivity
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Matched by displayed label, case-insensitively, against the transfer tab string,
 				// so the label text and this resource must stay equal.
-				String item = (String) flowTypeAdapter.getItem(position);
+				String item = flowTypeAdapter.getItem(position);
 				if (item.equalsIgnoreCase(parent.getContext().getResources().getString(R.string.tab_transfer))) {
 					setViewsVisibility(true);
 				}else{
