@@ -34,8 +34,8 @@ public class EventsHandler extends BroadcastReceiver {
 
   private int getAccountIndexById(Context context, int id) {
     int result = 0;
-    AccountsCache accountsSheet = new AccountsCache(context);
-    List<Account> accounts = accountsSheet.loadAllAccounts();
+    AccountsCache accountsCache = new AccountsCache(context);
+    List<Account> accounts = accountsCache.loadAllAccounts();
     for (int i = 0; i < accounts.size(); ++i) {
       Account account = accounts.get(i);
       if (account.getId() == id) {

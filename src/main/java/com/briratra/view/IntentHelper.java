@@ -11,8 +11,8 @@ public class IntentHelper {
   public static final String LaunchMainActivityOnTab = "com.mofix.launch_main_activity_on_tab";
   public static final String RepayDebtFlag = "repay_debt";
 
-  protected static boolean checkFlag(Bundle extras, String repayDebtFlag) {
-    return !(extras == null) && extras.getBoolean(repayDebtFlag, false);
+  protected static boolean checkFlag(Bundle extras, String flag) {
+    return !(extras == null) && extras.getBoolean(flag, false);
   }
 
   public static Intent createIntentToOpenTab(Context context, TabType tab) {
