@@ -40,15 +40,15 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
         int swipeFlags;
-        final int dragDown = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        final int dragUpDown = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         final int dragLeftRight = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            dragFlags = dragDown | dragLeftRight;
+            dragFlags = dragUpDown | dragLeftRight;
             swipeFlags = 0;
         } else {
-            dragFlags = dragDown;
+            dragFlags = dragUpDown;
             swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         }
         return makeMovementFlags(dragFlags, swipeFlags);
