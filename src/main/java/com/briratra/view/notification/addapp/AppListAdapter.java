@@ -103,14 +103,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
     public void applyFilter(String rawQuery) {
         String query = rawQuery.toLowerCase();
-        // A repeated query does nothing. currentFilter changes before the SortTask finishes, so a
+        // A repeated query does nothing. currentFilter changes before the FilterTask finishes, so a
         // query equal to a pending one is also skipped.
         if (currentFilter.equals(query))
             return;
         currentFilter = query;
         // AsyncTask.execute runs tasks one after another, so results are applied in submission
         // order and the last query wins.
-        new SortTask(this, query).execute();
+        new FilterTask(this, query).execute();
     }
 
     @Override
@@ -224,11 +224,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         }
     }
 
-    static class SortTask extends AppAdapterTask {
+    static class FilterTask extends AppAdapterTask {
         private final String filter;
         private final List<ApplicationInfo> source;
 
-        SortTask(AppListAdapter adapter, String filter) {
+        FilterTask(AppListAdapter adapter, String filter) {
             super(adapter);
             this.filter = filter;
             this.source = adapter.allItems;
@@ -239,7 +239,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
             // A result computed before the app list was delivered is replaced by a new run.
             if (adapter.allItems != source) {
                 if (filter.equals(adapter.currentFilter))
-                    new SortTask(adapter, filter).execute();
+                    new FilterTask(adapter, filter).execute();
                 return;
             }
             // The whole list is swapped on the UI thread before the refresh.
