@@ -61,12 +61,12 @@ abstract public class WidgetBase extends AppWidgetProvider {
      * A tab not present in the list leaves the button visibility unchanged.
      */
     private static void hideButtonIfNeeded(List<TabInfo> tabs, TabType type,
-            RemoteViews remoteViews, int widgetID) {
+            RemoteViews remoteViews, int buttonViewId) {
         TabInfo tabInfo = findTabInfo(tabs, type);
         if (tabInfo == null) {
             return;
         }
-        remoteViews.setViewVisibility(widgetID,
+        remoteViews.setViewVisibility(buttonViewId,
                 tabInfo.isEnabled() ? View.VISIBLE : View.GONE);
     }
 
@@ -82,27 +82,27 @@ abstract public class WidgetBase extends AppWidgetProvider {
             return;
         }
 
-        Intent adapter = new Intent(context, ListService.class);
+        Intent listServiceIntent = new Intent(context, ListService.class);
         List<Account> accounts = new AccountsCache(context).loadAccounts();
         setTotalBalance(accounts, remoteViews);
-        adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        remoteViews.setRemoteAdapter(R.id.widgetListView, adapter);
+        listServiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        remoteViews.setRemoteAdapter(R.id.widgetListView, listServiceIntent);
     }
 
     private static void setButtons(Context context, RemoteViews remoteViews, int appWidgetId) {
         // Request codes are derived from the widget id so each widget gets its own pending intents
-        int buttonId = appWidgetId * 10;
+        int requestCode = appWidgetId * 10;
         SettingsService settings = new SettingsService(context);
         List<TabInfo> tabs = settings.getTabs(DataFile.getLanguage(context));
-        setViewClickToOpenTab(context, tabs, remoteViews, ++buttonId, TabType.Profit,
+        setViewClickToOpenTab(context, tabs, remoteViews, ++requestCode, TabType.Profit,
                 R.id.imageButtonProfit);
-        setViewClickToOpenTab(context, tabs, remoteViews, ++buttonId, TabType.Expense,
+        setViewClickToOpenTab(context, tabs, remoteViews, ++requestCode, TabType.Expense,
                 R.id.imageButtonExpense);
-        setViewClickToOpenTab(context, tabs, remoteViews, ++buttonId, TabType.Transfer,
+        setViewClickToOpenTab(context, tabs, remoteViews, ++requestCode, TabType.Transfer,
                 R.id.imageButtonTransfer);
-        setViewClickToOpenTab(context, tabs, remoteViews, ++buttonId, TabType.Debt,
+        setViewClickToOpenTab(context, tabs, remoteViews, ++requestCode, TabType.Debt,
                 R.id.imageButtonDebt);
-        setOpenHistoryTab(context, remoteViews, ++buttonId, R.id.widgetRootView);
+        setOpenHistoryTab(context, remoteViews, ++requestCode, R.id.widgetRootView);
     }
 
     private void setListClick(Context context, RemoteViews remoteViews) {
@@ -163,10 +163,10 @@ abstract public class WidgetBase extends AppWidgetProvider {
                               int appWidgetId) {
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.widget);
-        updatingRemoteView(context, remoteViews, appWidgetId, appWidgetManager);
+        updateRemoteView(context, remoteViews, appWidgetId, appWidgetManager);
     }
 
-    private void updatingRemoteView(Context context, RemoteViews remoteViews, int appWidgetId,
+    private void updateRemoteView(Context context, RemoteViews remoteViews, int appWidgetId,
             AppWidgetManager appWidgetManager) {
 
         // Below API 11 the widget is never updated, so it keeps its initial layout.
