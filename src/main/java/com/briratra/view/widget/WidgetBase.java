@@ -112,7 +112,7 @@ abstract public class WidgetBase extends AppWidgetProvider {
         }
 
         Intent listClickIntent = new Intent(context, EventsHandler.class);
-        listClickIntent.setAction("com.mofix.widget.account_onclick");
+        listClickIntent.setAction(EventsHandler.ActionOnClick);
         // Request code 0 is shared by every widget, so all lists use one template; per item data
         // is expected to come from fill-in intents.
         PendingIntent listClickPI = PendingIntent
