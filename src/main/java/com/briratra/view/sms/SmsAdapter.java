@@ -28,13 +28,13 @@ class SmsAdapter extends BaseExpandableListAdapter {
     public SmsAdapter(Context context) {
         this.context = context;
         map = new HashMap<>();
-        SmsProvider smsFounder = new SmsProvider();
-        smsFounder.open(context, false);
+        SmsProvider smsProvider = new SmsProvider();
+        smsProvider.open(context, false);
         // The do-while reads the current message before moveToNext, so the first one is not
         // skipped.
-        if (smsFounder.hasSms()) {
+        if (smsProvider.hasSms()) {
             do {
-                Sms sms = smsFounder.getSms();
+                Sms sms = smsProvider.getSms();
                 // Null messages are skipped and form no group.
                 if (sms != null) {
                     ArrayList<Sms> listForSender = map.get(sms.getSender());
@@ -44,9 +44,9 @@ class SmsAdapter extends BaseExpandableListAdapter {
                     }
                     listForSender.add(sms);
                 }
-            } while (smsFounder.moveToNext());
+            } while (smsProvider.moveToNext());
         }
-        smsFounder.close();
+        smsProvider.close();
         // keys fixes the group order. Every group position indexes into it.
         keys = new SmsSorter().sortSmsByDate(map);
     }
