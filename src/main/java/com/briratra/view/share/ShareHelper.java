@@ -30,10 +30,10 @@ public class ShareHelper {
   }
 
   /**
-   * Takes a string resource id, not the URL itself. The resource holds the address to open.
+   * The resource holds the address to open.
    */
-  private static void share(Context context, int url) {
-    new UrlVisitor().visitUrl(context, context.getString(url));
+  private static void share(Context context, int urlResId) {
+    new UrlVisitor().visitUrl(context, context.getString(urlResId));
   }
 
   public static void share(Context context, ShareType shareType) {
