@@ -170,8 +170,8 @@ public class EquationCalculator {
 	private int getOperationsPosition(List<Lexeme> items, ArithmeticOperatorType op1, ArithmeticOperatorType op2) {
 		for (int i = 0; i < items.size(); ++i) {
 			if (items.get(i).getLexemeType() == LexemeType.ArithmeticOperator) {
-				ArithmeticOperatorType typeOfop = ((ArithmeticOperator) items.get(i)).getType();
-				if (typeOfop == op1 || typeOfop == op2) {
+				ArithmeticOperatorType operatorType = ((ArithmeticOperator) items.get(i)).getType();
+				if (operatorType == op1 || operatorType == op2) {
 					return i;
 				}
 			}
