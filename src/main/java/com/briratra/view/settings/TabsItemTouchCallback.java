@@ -22,7 +22,6 @@ public class TabsItemTouchCallback extends SimpleItemTouchHelperCallback{
             return super.getMovementFlags(recyclerView, viewHolder);
         }
 
-        TabItemViewHolder tabViewHolder = (TabItemViewHolder) viewHolder;
         return super.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 

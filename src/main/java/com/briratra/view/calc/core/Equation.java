@@ -32,7 +32,6 @@ public class Equation implements Serializable {
 			// A lone leading sign cannot be turned into * or /, since the expression may not start
 			// with them.
 			if (size() == 1 && getLast().getLexemeType() == LexemeType.ArithmeticOperator) {
-				ArithmeticOperator op = (ArithmeticOperator) getLast();
 				if (type == ArithmeticOperatorType.Divide || type == ArithmeticOperatorType.Multiply) {
 					return;
 				}
