@@ -280,7 +280,7 @@ public class CalculatorDialog extends DialogFragment {
             public void onClick(View v) {
                 calculateAndSaveResult();
                 synchronized (lock) {
-                    calcDialogDisplay.setText(String.valueOf("" + equation.toString()));
+                    calcDialogDisplay.setText(equation.toString());
                 }
             }
         });
@@ -400,7 +400,7 @@ public class CalculatorDialog extends DialogFragment {
         public void onClick(View v) {
             synchronized (lock) {
                 editEquation();
-                calcDialogDisplay.setText(String.valueOf("" + equation.toString()));
+                calcDialogDisplay.setText(equation.toString());
             }
         }
         protected abstract void editEquation();
