@@ -54,33 +54,29 @@ public class PermissionsChecker{
      * including while a dialog is still open.
      */
     public boolean checkStoragePermission(){
-        int requestCodeForStorage = REQUEST_WRITE_STORAGE;
         canAccessToStorage =
                 checkPermissionWithInfo(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                R.string.permission_write_request, requestCodeForStorage, true);
+                R.string.permission_write_request, REQUEST_WRITE_STORAGE, true);
         return canAccessToStorage;
     }
 
     public boolean checkReadSmsPermission(){
-        int requestCodeForReadSms = REQUEST_READ_SMS;
         return checkPermissionWithInfo(Manifest.permission.READ_SMS,
-                R.string.permission_sms_read_request, requestCodeForReadSms, false);
+                R.string.permission_sms_read_request, REQUEST_READ_SMS, false);
     }
 
     public boolean checkReceiveSmsPermission(){
-        int requestCodeForSms = REQUEST_RECEIVE_SMS;
         return checkPermissionWithInfo(Manifest.permission.RECEIVE_SMS,
-                R.string.permission_sms_request, requestCodeForSms, false);
+                R.string.permission_sms_request, REQUEST_RECEIVE_SMS, false);
     }
 
     /**
      * Both SMS permissions go under one request code. Only those still missing are requested.
      */
     public boolean checkSmsPermissions(){
-        int requestCodeForSms = REQUEST_SMS;
         return checkPermissionsWithInfo(
                 new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS},
-                R.string.permission_sms_request, requestCodeForSms, false);
+                R.string.permission_sms_request, REQUEST_SMS, false);
     }
 
     public boolean isStoragePermissionEnabled(){
