@@ -266,16 +266,16 @@ public abstract class CloudAsyncOperation extends AsyncTask<Void, Long, Boolean>
     /**
      * A null remote time means there is no remote file, so the local file is treated as newer.
      */
-    protected boolean isLocalFileIsNewer(File localFile, Date remoteFileTime) {
+    protected boolean isLocalFileNewer(File localFile, Date remoteFileTime) {
         if(remoteFileTime == null)
             return true;
         long checkTime = remoteFileTime.getTime();
         return localFile.lastModified() > checkTime;
     }
 
-    protected boolean isLocalFileIsNewer(Date checkTime) {
+    protected boolean isLocalFileNewer(Date checkTime) {
         File file = new DataFileManager(context).getDataFile();
-        return isLocalFileIsNewer(file, checkTime);
+        return isLocalFileNewer(file, checkTime);
     }
 
     @Override

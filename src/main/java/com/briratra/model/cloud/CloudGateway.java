@@ -33,7 +33,7 @@ public abstract class CloudGateway implements ICloudGateway {
         // When not connected, for example after the user declined authorisation, all queued
         // operations are dropped without any completer being called.
         if (isConnected())
-            executeNextOperationFromFromQueue();
+            executeNextOperationFromQueue();
         else
             operations.clear();
     }
@@ -88,7 +88,7 @@ public abstract class CloudGateway implements ICloudGateway {
     /**
      * Starts only the head of the queue. The operations after it wait until its completer fires.
      */
-    public void executeNextOperationFromFromQueue() {
+    public void executeNextOperationFromQueue() {
         if (operations.size() == 0)
             return;
         CloudAsyncOperation operation = operations.poll();
@@ -106,7 +106,7 @@ public abstract class CloudGateway implements ICloudGateway {
         // starts the head of the queue at once, so operations can overlap.
         if(!isConnected())
             connectInternal();
-        else executeNextOperationFromFromQueue();
+        else executeNextOperationFromQueue();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PendingCompleter implements Completer {
     public void didFinish(Status status) {
         // The next operation starts before the caller is told, so the queue continues even if the
         // child throws.
-        synchronizer.executeNextOperationFromFromQueue();
+        synchronizer.executeNextOperationFromQueue();
         if (child != null)
             child.didFinish(status);
     }

@@ -37,7 +37,7 @@ public class DropboxDownloader extends DropboxOperation {
         // With no local records the remote copy is always taken, so an empty local file never wins
         // the date comparison.
         if (_historyService.tryToGetAllRecords().size() != 0) {
-            if (isLocalFileIsNewer(result)) {
+            if (isLocalFileNewer(result)) {
                 return Completer.Status.IsUpToDate;
             }
         }

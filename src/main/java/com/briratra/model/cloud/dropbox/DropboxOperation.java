@@ -72,7 +72,7 @@ public abstract class DropboxOperation extends CloudAsyncOperationWithNotificati
         return listRevisions.getEntries().get(0);
     }
 
-    protected boolean isLocalFileIsNewer(FileMetadata remoteFileMetadata) {
-        return isLocalFileIsNewer(remoteFileMetadata.getClientModified());
+    protected boolean isLocalFileNewer(FileMetadata remoteFileMetadata) {
+        return isLocalFileNewer(remoteFileMetadata.getClientModified());
     }
 }

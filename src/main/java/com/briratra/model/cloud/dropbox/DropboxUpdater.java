@@ -47,7 +47,7 @@ public class DropboxUpdater extends DropboxUploader {
         if (new HistoryService(context).tryToGetAllRecords().size() == 0)
             return download(remoteFile);
 
-        if (isLocalFileIsNewer(remoteFile))
+        if (isLocalFileNewer(remoteFile))
             return upload();
         else
             return download(remoteFile);

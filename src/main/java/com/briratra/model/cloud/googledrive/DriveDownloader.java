@@ -26,7 +26,7 @@ public class DriveDownloader extends DriveOperation {
         // The timestamp check only applies when local history has records; with none, the remote
         // file is always downloaded.
         if (new HistoryService(context).tryToGetAllRecords().size() != 0){
-            if (isLocalFileIsNewer(mofixFile))
+            if (isLocalFileNewer(mofixFile))
                 return Completer.Status.IsUpToDate;
         }
         return downloadRemoteFile(mofixFile, getOriginalLocalOStreamProvider());

@@ -87,7 +87,7 @@ public class DriveGateway extends CloudGateway {
     private void onConnected() {
         FileLogger.logCall();
         notifyAboutConnection();
-        executeNextOperationFromFromQueue();
+        executeNextOperationFromQueue();
         FileLogger.logMessage("Mofix Google Drive onCloudConnected");
     }
 

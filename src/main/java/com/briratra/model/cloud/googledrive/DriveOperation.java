@@ -246,8 +246,8 @@ public abstract class DriveOperation extends CloudAsyncOperationWithNotification
         return mofixFiles;
     }
 
-    protected boolean isLocalFileIsNewer(com.google.api.services.drive.model.File remoteFile){
-        return isLocalFileIsNewer(new Date(remoteFile.getModifiedTime().getValue()));
+    protected boolean isLocalFileNewer(com.google.api.services.drive.model.File remoteFile){
+        return isLocalFileNewer(new Date(remoteFile.getModifiedTime().getValue()));
     }
 
     protected Completer.Status updateExistingRemoteFile(com.google.api.services.drive.model.File mofixFile, CloudAsyncOperation.LocalIStreamProvider localStreamProvider){

@@ -46,7 +46,7 @@ public class DriveUpdater extends DriveOperation {
         if (new HistoryService(context).tryToGetAllRecords().size() == 0)
             return downloadToLocal(remoteFile);
 
-        if (isLocalFileIsNewer(remoteFile)){
+        if (isLocalFileNewer(remoteFile)){
             return uploadRemote(remoteFile);
         } else {
             return downloadToLocal(remoteFile);

@@ -31,7 +31,7 @@ class YandexDiskDownloader extends YandexDiskOperation {
             return Completer.Status.RemoteFileNotFound;
         setFileSizeBeforeOperation(remoteFile.size);
         if (new HistoryService(context).tryToGetAllRecords().size() != 0
-                && isLocalFileIsNewer(remoteFile.modified))
+                && isLocalFileNewer(remoteFile.modified))
             return Completer.Status.IsUpToDate;
         return download(getOriginalLocalOStreamProvider(), remoteFile);
     }

@@ -51,7 +51,7 @@ class YandexDiskUpdater extends YandexDiskUploader {
             return Completer.Status.IsUpToDate;
         if (new HistoryService(context).tryToGetAllRecords().size() == 0)
             return download(remoteFile);
-        return isLocalFileIsNewer(remoteFile.modified) ? upload() : download(remoteFile);
+        return isLocalFileNewer(remoteFile.modified) ? upload() : download(remoteFile);
     }
 
     @Override
