@@ -78,7 +78,7 @@ public class CloudSettings extends SettingsBase {
         return getInt(SyncPeriod, DefaultSyncPeriod);
     }
 
-    public boolean isCloudGatewayIsActual(ICloudGateway cloudGateway) {
+    public boolean isCloudGatewayActual(ICloudGateway cloudGateway) {
         return cloudGateway != null && cloudGateway.getType() == getCurrentSyncCloudType();
     }
 

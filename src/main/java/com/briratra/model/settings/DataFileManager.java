@@ -46,7 +46,7 @@ public class DataFileManager {
         if (fileArray == null) return files;
         for (File file : fileArray) {
             String name = file.getName();
-            if (file.isFile() && isFileExtensionIsCorrect(name) && !isNameDangerous(name))
+            if (file.isFile() && isFileExtensionCorrect(name) && !isNameDangerous(name))
                 files.add(file);
         }
         Collections.sort(files);
@@ -89,7 +89,7 @@ public class DataFileManager {
      * A name must be longer than five characters, so ".xlsx" alone is rejected while "a.xlsx"
      * passes; the check is case sensitive.
      */
-    public boolean isFileExtensionIsCorrect(String fileName) {
+    public boolean isFileExtensionCorrect(String fileName) {
         if (fileName.length() <= 5) return false;
         return fileName.endsWith(MofixStringConstants.XlsxExtension) || fileName.endsWith(MofixStringConstants.XlsmExtension);
     }

@@ -350,7 +350,7 @@ public class State extends SettingsBase {
     /**
      * Defaults to expanded when never set.
      */
-    public boolean getHistoryFilterIsExpaned() {
+    public boolean getHistoryFilterIsExpanded() {
         return getBoolean(HistoryFilterExpanded, true);
     }
 

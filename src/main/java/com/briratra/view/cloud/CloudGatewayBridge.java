@@ -103,7 +103,7 @@ public class CloudGatewayBridge implements ICloudGatewayActivity, ICloudConnecti
         final Activity activity = this.activity.get();
         // Rebuilds the gateway only when settings say the current one is outdated; with no
         // activity the old one is kept.
-        if (!(cloudSettings.isCloudGatewayIsActual(cloudGateway)) && (activity != null)) {
+        if (!(cloudSettings.isCloudGatewayActual(cloudGateway)) && (activity != null)) {
             cloudGateway = cloudSettings.getCloudGateway(activity, activity, this);
         }
     }

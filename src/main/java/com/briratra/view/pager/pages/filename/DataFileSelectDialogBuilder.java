@@ -151,7 +151,7 @@ public class DataFileSelectDialogBuilder implements DialogInterface.OnClickListe
      */
     private boolean isFileNameCorrect(String fileName) {
         final DataFileManager manager = new DataFileManager(context);
-        if (!manager.isFileExtensionIsCorrect(fileName)) {
+        if (!manager.isFileExtensionCorrect(fileName)) {
             Toast.makeText(context, R.string.data_file_wrong_extension, Toast.LENGTH_LONG).show();
             return false;
         }

@@ -97,7 +97,7 @@ public class HistoryPage extends SyncPage {
 
     private void initFilters(View view) {
         filterLayout = view.findViewById(R.id.history_filter);
-        showFilter(state.getHistoryFilterIsExpaned());
+        showFilter(state.getHistoryFilterIsExpanded());
         ((EditText) view.findViewById(R.id.history_filter_text)).addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // A leading "-" shows the records that don't contain the rest.
