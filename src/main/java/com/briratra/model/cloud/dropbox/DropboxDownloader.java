@@ -33,10 +33,10 @@ public class DropboxDownloader extends DropboxOperation {
             return Completer.Status.RemoteFileNotFound;
         }
         setFileSizeBeforeOperation(result.getSize());
-        HistoryService _historyService = new HistoryService(context);
+        HistoryService historyService = new HistoryService(context);
         // With no local records the remote copy is always taken, so an empty local file never wins
         // the date comparison.
-        if (_historyService.tryToGetAllRecords().size() != 0) {
+        if (historyService.tryToGetAllRecords().size() != 0) {
             if (isLocalFileNewer(result)) {
                 return Completer.Status.IsUpToDate;
             }

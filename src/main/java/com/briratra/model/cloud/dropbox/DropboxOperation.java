@@ -41,16 +41,16 @@ public abstract class DropboxOperation extends CloudAsyncOperationWithNotificati
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             fileMetadata = dbxClient.files().download(result.getPathLower(), result.getRev()).download(stream);
             stream.close();
-            ByteArrayInputStream stream1 = new ByteArrayInputStream(stream.toByteArray());
+            ByteArrayInputStream downloadedStream = new ByteArrayInputStream(stream.toByteArray());
             try {
-                copyStreamWithProgressAndClose(stream1,
+                copyStreamWithProgressAndClose(downloadedStream,
                         localStreamProvider.getLocalStream());
                 // The local timestamp is set to the remote client-modified time so later
                 // newer-than checks compare like with like.
                 localStreamProvider.getFile().setLastModified(fileMetadata.getClientModified().getTime());
             } catch (IOException ioExc) {
                 ioExc.printStackTrace();
-                StreamUtils.close(stream1);
+                StreamUtils.close(downloadedStream);
                 return Completer.Status.LocalFileOperationError;
             }
 

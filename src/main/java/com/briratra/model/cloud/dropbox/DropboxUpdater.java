@@ -63,18 +63,18 @@ public class DropboxUpdater extends DropboxUploader {
 
     @Override
     protected Completer.Status doOperation() {
-        FileMetadata existglMofixFile = null;
+        FileMetadata remoteMofixFile = null;
         try {
             // A lookup failure is treated like a missing remote file, so the local data gets
             // uploaded.
-            existglMofixFile = getLastRevision();
+            remoteMofixFile = getLastRevision();
         } catch (DbxException e) {
             e.printStackTrace();
         }
-        if (existglMofixFile == null)
+        if (remoteMofixFile == null)
             return upload();
         else
-            return updateExisting(existglMofixFile);
+            return updateExisting(remoteMofixFile);
     }
 
     @Override

@@ -142,19 +142,19 @@ public abstract class DriveOperation extends CloudAsyncOperationWithNotification
         if (localSize == 0)
             return Completer.Status.LocalFileOperationError;
 
-        com.google.api.services.drive.model.File existingFileMetadata = new com.google.api.services.drive.model.File();
-        existingFileMetadata.setName(getRemoteFileName());
-        existingFileMetadata.setParents(Collections.singletonList(mofixFolder.getId()));
-        existingFileMetadata.setMimeType(XlsxMimeType);
+        com.google.api.services.drive.model.File newFileMetadata = new com.google.api.services.drive.model.File();
+        newFileMetadata.setName(getRemoteFileName());
+        newFileMetadata.setParents(Collections.singletonList(mofixFolder.getId()));
+        newFileMetadata.setMimeType(XlsxMimeType);
         // The remote modified time is set to the local one so later timestamp comparisons find
         // them equal. The offset is 0 (UTC).
-        existingFileMetadata.setModifiedTime(new DateTime(localStreamProvider.getFile().lastModified(), 0));
+        newFileMetadata.setModifiedTime(new DateTime(localStreamProvider.getFile().lastModified(), 0));
 
         java.io.File originalLocalFile = localStreamProvider.getFile();
 
         FileContent mediaContent = new FileContent(XlsxMimeType, localStreamProvider.getFile());
         try {
-            com.google.api.services.drive.model.File file = googleDriveService.files().create(existingFileMetadata, mediaContent)
+            com.google.api.services.drive.model.File file = googleDriveService.files().create(newFileMetadata, mediaContent)
                     .setFields(AllFields)
                     .execute();
 
