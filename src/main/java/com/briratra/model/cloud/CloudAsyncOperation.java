@@ -335,8 +335,8 @@ public abstract class CloudAsyncOperation extends AsyncTask<Void, Long, Boolean>
         this.fileSize = fileSize;
     }
 
-    protected void showDates(long localTime){
-        FileLogger.logMessage("Remote time - " + localTime + ", local - "
+    protected void showDates(long remoteTime){
+        FileLogger.logMessage("Remote time - " + remoteTime + ", local - "
                 + new DataFileManager(context).getDataFile().lastModified());
 
     }

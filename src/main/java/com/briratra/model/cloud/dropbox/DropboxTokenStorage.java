@@ -78,9 +78,9 @@ public class DropboxTokenStorage extends SettingsBase {
         return getBoolean(NeedReAuth, false);
     }
 
-    public void setNeedReAuth(boolean b) {
-        putBoolean(NeedReAuth, b);
-        if (!b) {
+    public void setNeedReAuth(boolean needReAuth) {
+        putBoolean(NeedReAuth, needReAuth);
+        if (!needReAuth) {
             String key = getString(DROPBOX_ACCESS_SECRET_NAME, null);
             if (key != null) {
                 SharedPreferences.Editor editor = getEditor();
