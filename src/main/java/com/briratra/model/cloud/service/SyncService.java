@@ -129,7 +129,7 @@ public class SyncService extends Service {
         return null;
     }
 
-    private boolean isAppOnForeground() {
+    private boolean isForegroundNotificationShown() {
         // 111 is the id the foreground notification is posted under in tryStartForeground.
         return ApplicationInfo.isForegroundSupported() && getActiveNotification(111) != null;
     }
@@ -152,7 +152,7 @@ public class SyncService extends Service {
     public void tryStartForeground() {
         if (ApplicationInfo.isForegroundSupported()) {
             Notification notification = NotificationBuilder.buildSyncForegroundNotification(this);
-            if (isAppOnForeground()) {
+            if (isForegroundNotificationShown()) {
                 // If the notification is already showing, it is re-posted so its content is
                 // refreshed.
                 NotificationManagerCompat.from(this).notify(111, notification);
