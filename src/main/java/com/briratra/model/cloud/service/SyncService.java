@@ -130,8 +130,8 @@ public class SyncService extends Service {
     }
 
     private boolean isForegroundNotificationShown() {
-        // 111 is the id the foreground notification is posted under in tryStartForeground.
-        return ApplicationInfo.isForegroundSupported() && getActiveNotification(111) != null;
+        // ForegroundNotificationId is the id the foreground notification is posted under in tryStartForeground.
+        return ApplicationInfo.isForegroundSupported() && getActiveNotification(NotificationBuilder.ForegroundNotificationId) != null;
     }
 
     public void stopForegroundIfNeeded() {
@@ -155,10 +155,10 @@ public class SyncService extends Service {
             if (isForegroundNotificationShown()) {
                 // If the notification is already showing, it is re-posted so its content is
                 // refreshed.
-                NotificationManagerCompat.from(this).notify(111, notification);
+                NotificationManagerCompat.from(this).notify(NotificationBuilder.ForegroundNotificationId, notification);
             }
 
-            startForeground(111, notification);
+            startForeground(NotificationBuilder.ForegroundNotificationId, notification);
         }
     }
 
