@@ -24,7 +24,7 @@ public class NotificationInterceptor extends NotificationListenerService {
     private SettingsService settingsService;
     private NotificationsCache notificationsCache = new NotificationsCache();
 
-    private void doHanding(StatusBarNotification sbn) {
+    private void doHandling(StatusBarNotification sbn) {
         String title = getTitle(sbn.getNotification());
         String bigText = getText(sbn.getNotification());
         String packageName = getPackageName(sbn);
@@ -118,7 +118,7 @@ public class NotificationInterceptor extends NotificationListenerService {
             if(!settingsService.isNotificationsMonitorEnabled())
                 return;
 
-            doHanding(sbn);
+            doHandling(sbn);
         }catch (Exception e){
             FileLogger.log(e);
         }
