@@ -45,14 +45,14 @@ public class FileLogger {
             synchronized (LogFileName) {
                 FileOutputStream fOut = new FileOutputStream(file, true);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                Writer fout = new BufferedWriter(myOutWriter);
+                Writer writer = new BufferedWriter(myOutWriter);
 
                 // Each call opens, writes and closes the file, so a line is flushed before the
                 // method returns.
                 try {
-                    fout.write(text + "\r\n");
+                    writer.write(text + "\r\n");
                 } finally {
-                    fout.close();
+                    writer.close();
                 }
             }
         } catch (IOException e) {
