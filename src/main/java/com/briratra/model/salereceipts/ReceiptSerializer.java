@@ -49,13 +49,13 @@ public class ReceiptSerializer {
             return null;
         }
         try {
-            String problemString = receiptJson;
+            String objectJson = receiptJson;
             // Input wrapped as a one-element array ending in "]\n" is unwrapped so it parses as an
             // object; the trailing newline stays and is ignored by the parser. Any other bracketed
             // form is parsed as is and fails.
             if (receiptJson.startsWith("[") && receiptJson.endsWith("]\n"))
-                problemString = receiptJson.substring(1, receiptJson.length() - 1);
-            JSONObject receipt = new JSONObject(problemString);
+                objectJson = receiptJson.substring(1, receiptJson.length() - 1);
+            JSONObject receipt = new JSONObject(objectJson);
             // These four fields are required: a missing or non-numeric one throws and the whole
             // receipt becomes null.
             final long cashTotalSum = receipt.getLong(CashTotalSum);
