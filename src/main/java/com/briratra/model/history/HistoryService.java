@@ -134,10 +134,10 @@ public class HistoryService {
     /**
      * Sorts the given list in place and returns it, so the caller's list is reordered as well.
      */
-    private static List<AccountingRecord> sortRecordsByDate(List<AccountingRecord> expList,
+    private static List<AccountingRecord> sortRecordsByDate(List<AccountingRecord> records,
                                                          DisplayInfo.DateSortMode dateSortMode) {
-        Collections.sort(expList, new RecordsComparator(dateSortMode));
-        return expList;
+        Collections.sort(records, new RecordsComparator(dateSortMode));
+        return records;
     }
 
     private List<String> tryToGetAccounts() {
