@@ -50,18 +50,18 @@ public class HistoryCachingSmsHandler extends ReceivedSmsHandler {
      * The message is recorded before it is handled, so a message that fails to parse is still
      * treated as processed next time.
      */
-    public void handleMessage(String senderOrApp, HistoryType historyTypeToCheck, HistoryType historyTypeToSave) {
+    public void handleMessage(String message, HistoryType historyTypeToCheck, HistoryType historyTypeToSave) {
         SmsShortHistory checkHistory = getHistory(context, historyTypeToCheck);
-        if (checkHistory.isMessageAlreadyProcessed(senderOrApp))
+        if (checkHistory.isMessageAlreadyProcessed(message))
             return;
 
         SmsShortHistory saveHistory = getHistory(context, historyTypeToSave);
-        saveHistory.addToHistory(senderOrApp);
+        saveHistory.addToHistory(message);
 
         // A fresh handler is used instead of this instance, so parsing does not share this
         // object's state.
         ReceivedSmsHandler smsHandler = new ReceivedSmsHandler(context);
-        smsHandler.handleSms(senderOrApp);
+        smsHandler.handleSms(message);
     }
 
     public void handleNotification(HistoryItem historyItem) {

@@ -81,13 +81,13 @@ public class TemplateChecker {
      * Takes the SMS text lying between the neighbouring blocks' boundaries; for example, with
      * blocks at [0,5), value, [9,12), the middle value is sms.substring(5, 9).
      */
-    private String getValue(String mms, int blockIdx) {
+    private String getValue(String sms, int blockIdx) {
         if (blocks.size() == 0) return "";
-        if (blocks.size() == 1) return mms;
-        if (blockIdx == 0) return mms.substring(0, blockAt(1).getStart());
+        if (blocks.size() == 1) return sms;
+        if (blockIdx == 0) return sms.substring(0, blockAt(1).getStart());
         else if (blocks.size() > blockIdx + 1)
-            return mms.substring(blockAt(blockIdx - 1).getEnd(), blockAt(blockIdx + 1).getStart());
-        else return mms.substring(blockAt(blockIdx - 1).getEnd());
+            return sms.substring(blockAt(blockIdx - 1).getEnd(), blockAt(blockIdx + 1).getStart());
+        else return sms.substring(blockAt(blockIdx - 1).getEnd());
     }
 
     private boolean isNumber(String str) {
