@@ -42,9 +42,9 @@ public class MessageDisplayingEventListener implements ISmsHandlerEventListener 
     }
 
     @Override
-    public void addedFlow(final FlowType flowType, String description) {
+    public void addedFlow(final FlowType flowType, String sum) {
         // The text is built before posting, so the Runnable only shows a ready string.
-        final String addFlowMessage = getAddFlowMessage(activity, flowType, description);
+        final String addFlowMessage = getAddFlowMessage(activity, flowType, sum);
         // Events may arrive off the UI thread, and a toast has to be shown on it, hence
         // runOnUiThread.
         activity.runOnUiThread(new Runnable() {

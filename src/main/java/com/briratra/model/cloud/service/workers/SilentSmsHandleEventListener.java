@@ -49,7 +49,7 @@ public class SilentSmsHandleEventListener implements ISmsHandlerEventListener {
     }
 
     @Override
-    public void addedFlow(FlowType flowType, String description) {
-        FileLogger.logMessage(MessageDisplayingEventListener.getAddFlowMessage(context, flowType, description));
+    public void addedFlow(FlowType flowType, String sum) {
+        FileLogger.logMessage(MessageDisplayingEventListener.getAddFlowMessage(context, flowType, sum));
     }
 }
