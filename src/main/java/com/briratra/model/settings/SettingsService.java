@@ -101,9 +101,9 @@ public class SettingsService extends DataFileSettings {
         return getBoolean(SmsStart, false);
     }
 
-    public List<TabInfo> getTabs(String currencyDelimiter) {
-        String j = getString(TabsOrder, "[]");
-        return TabInfo.deSerialize(j, currencyDelimiter);
+    public List<TabInfo> getTabs(String language) {
+        String json = getString(TabsOrder, "[]");
+        return TabInfo.deSerialize(json, language);
     }
 
     public boolean isNotificationsMonitorEnabled() {
@@ -166,8 +166,8 @@ public class SettingsService extends DataFileSettings {
     }
 
     public void setTabs(List<TabInfo> tabsInfo) {
-        String j = TabInfo.serialize(tabsInfo);
-        putString(TabsOrder, j);
+        String json = TabInfo.serialize(tabsInfo);
+        putString(TabsOrder, json);
     }
 
     public boolean showDateDialogAsCalendar() {
