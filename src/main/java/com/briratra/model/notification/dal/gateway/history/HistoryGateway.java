@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.briratra.model.notification.dal.DbOpenHelper;
+import com.briratra.model.notification.dal.DbScheme.HistoryTable;
 import com.briratra.model.notification.dal.entity.HistoryItem;
 import com.briratra.model.notification.dal.gateway.NotificationWithTimestampGateway;
 
@@ -18,7 +19,7 @@ import java.util.List;
  */
 public class HistoryGateway extends NotificationWithTimestampGateway<HistoryItem> {
     public HistoryGateway(DbOpenHelper dbOpenHelper) {
-        super("history", dbOpenHelper);
+        super(HistoryTable.TableName, dbOpenHelper);
     }
 
     private List<String> getPackages(SQLiteDatabase database) {
