@@ -47,7 +47,7 @@ public class NumberCorrector {
     }
 
     public static String correctString(String text) {
-        return NumberPresenter.getString(Double.valueOf(correct(text)));
+        return NumberPresenter.getString(correct(text));
     }
 
     /**
