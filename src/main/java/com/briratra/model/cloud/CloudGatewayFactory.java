@@ -64,8 +64,7 @@ public class CloudGatewayFactory {
                                                  ICloudConnectionListener connectionListener) {
         if(!isGoogleDriveSupported(context))
             throw new RuntimeException("Google drive not supported");
-        DriveGateway driveGateway = new DriveGateway(context, activity, connectionListener);
-        return driveGateway;
+        return new DriveGateway(context, activity, connectionListener);
     }
 
     public static boolean isCloudSupported(Context context, CloudType cloudType) {

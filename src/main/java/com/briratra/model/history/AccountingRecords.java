@@ -1,6 +1,5 @@
 package com.briratra.model.history;
 
-import com.briratra.model.data.xlsx.flowtype.FlowType;
 import com.briratra.model.data.xlsx.sheet.recording.accounting.AccountingRecord;
 import com.briratra.model.data.xlsx.sheet.recording.accounting.TransferRecord;
 
@@ -96,8 +95,7 @@ public class AccountingRecords {
         double sumProfit = 0;
         double sumExpense = 0;
         for (AccountingRecord record : records) {
-            FlowType rtype = record.getFlowType();
-            switch (rtype) {
+            switch (record.getFlowType()) {
                 case Profit:
                     sumProfit += record.getSumValue();
                     break;
@@ -156,8 +154,7 @@ public class AccountingRecords {
      * later indexes must shift down.
      */
     public void deleteNoUpdate(AccountingRecord record) {
-        FlowType rtype = record.getFlowType();
-        switch (rtype) {
+        switch (record.getFlowType()) {
             case Profit:
                 delete(profit, record);
                 break;
@@ -173,8 +170,7 @@ public class AccountingRecords {
     }
 
     public void deleteWithUpdate(AccountingRecord record) {
-        FlowType rtype = record.getFlowType();
-        switch (rtype) {
+        switch (record.getFlowType()) {
             case Profit:
                 deleteWithUpdate(profit, record);
                 break;
@@ -245,8 +241,7 @@ public class AccountingRecords {
     }
 
     public void update(AccountingRecord record) {
-        FlowType rtype = record.getFlowType();
-        switch (rtype) {
+        switch (record.getFlowType()) {
             case Profit:
                 update(profit, record);
                 break;

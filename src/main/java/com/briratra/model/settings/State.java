@@ -434,8 +434,7 @@ public class State extends SettingsBase {
     }
 
     public boolean isFirstRun() {
-        boolean wasEvent = wasEvent(WasRun);
-        return !wasEvent;
+        return !wasEvent(WasRun);
     }
 
     public boolean isFirstWhatsNew() {

@@ -38,11 +38,10 @@ public class TabInfo {
     private static TabInfo deSerialize(JSONObject object){
         try {
             String type = object.getString(TypeKey);
-            TabInfo tabInfo = new TabInfo(
+            return new TabInfo(
                     TabType.valueOf(type),
                     object.getBoolean(IsEnabledKey),
                     object.getInt(PositionKey));
-            return tabInfo;
         } catch (JSONException|IllegalArgumentException e) {
             e.printStackTrace();
             return null;

@@ -55,7 +55,7 @@ public class NotificationBuilder {
 
         CloudSettings settings = new CloudSettings(context);
 
-        Notification notification = new NotificationCompat.Builder(context, ForegroundNotificationsChannelId)
+        return new NotificationCompat.Builder(context, ForegroundNotificationsChannelId)
                 .setSmallIcon(context.getResources().getIdentifier(
                         "ic_launcher", "drawable", context.getPackageName()))
                 .setContentTitle(context.getString(
@@ -66,8 +66,6 @@ public class NotificationBuilder {
                 .setVisibility(Notification.VISIBILITY_SECRET)
                 .setAutoCancel(true)
                 .build();
-
-        return notification;
     }
 
     /**

@@ -34,8 +34,6 @@ public class WebUtils {
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 
         // The second client reuses the first one's params, so the timeouts set above apply to it.
-        DefaultHttpClient httpClient = new DefaultHttpClient(mgr, client.getParams());
-
-        return httpClient;
+        return new DefaultHttpClient(mgr, client.getParams());
     }
 }

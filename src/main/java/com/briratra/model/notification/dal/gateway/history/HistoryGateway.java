@@ -29,8 +29,7 @@ public class HistoryGateway extends NotificationWithTimestampGateway<HistoryItem
 
         if(cursor.moveToFirst()) {
             do {
-                String name = getPackage(cursor);
-                packages.add(name);
+                packages.add(getPackage(cursor));
             }while (cursor.moveToNext());
         }
 
