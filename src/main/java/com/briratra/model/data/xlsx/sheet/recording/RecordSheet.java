@@ -44,8 +44,8 @@ public abstract class RecordSheet<T extends Record> extends Sheet implements She
     /**
      * Subclasses build their concrete record type from one row's raw values.
      */
-    protected abstract T createNewRecord(int index, Calendar date, String sum, String _account,
-                                         String _description);
+    protected abstract T createNewRecord(int index, Calendar date, String sum, String account,
+                                         String description);
 
     protected Cell createNumberCell(String value, String style) {
         Cell cell = new Cell(style);
@@ -116,21 +116,21 @@ public abstract class RecordSheet<T extends Record> extends Sheet implements She
     }
 
     /**
-     * The value written to the account column comes from the address argument. It may give no
+     * The value written to the account column comes from the account argument. It may give no
      * cell, through createCellOrGetNull.
      */
-    protected void setRecord(Calendar date, String sum, String address, String description,
+    protected void setRecord(Calendar date, String sum, String account, String description,
                              int rowIndex) {
         String defaultStyle = getDefaultStyle();
         Cell dateCell = createDateCell(date);
         Cell sumCell = createNumberCell(NumberCorrector.correctString(sum), defaultStyle);
         Cell descriptionCell = createCell(description, defaultStyle);
-        Cell addressCell = createCellOrGetNull(address, defaultStyle);
+        Cell accountCell = createCellOrGetNull(account, defaultStyle);
         setCellWithCheck(dateCell, rowIndex, dateColumn);
         setCellWithCheck(sumCell, rowIndex, sumColumn);
         setCellWithCheck(descriptionCell, rowIndex, descriptionColumn);
         // Writes the same four columns that getRecord reads, so a written row reads back in the
         // same shape.
-        setCellWithCheck(addressCell, rowIndex, accountColumn);
+        setCellWithCheck(accountCell, rowIndex, accountColumn);
     }
 }

@@ -33,16 +33,16 @@ public abstract class AccountingSheet extends RecordSheet<AccountingRecord> {
     public abstract void deleteAccountData(String account);
 
     /**
-     * Sums column col over the rows whose account in addressCol matches the name, ignoring case. A
+     * Sums column col over the rows whose account in accountCol matches the name, ignoring case. A
      * null name includes every row.
      */
-    protected BigDecimal getColumnSum(String name, int col, int addressCol)
+    protected BigDecimal getColumnSum(String name, int col, int accountCol)
             throws MofixException {
         int rowsCount = getRowCount();
         BigDecimal sum = BigDecimal.ZERO;
         for (int i = 1; i < rowsCount; i++) {
             Cell flowCell = getCell(i, col);
-            String recordAccountName = getElementVal(getCell(i, addressCol), false);
+            String recordAccountName = getElementVal(getCell(i, accountCol), false);
             // equalsIgnoreCase is called before the null check. It returns false for a null
             // argument, so a null name still reaches the second condition.
             if (recordAccountName.equalsIgnoreCase(name) || name == null) {

@@ -11,9 +11,9 @@ public class TransferRecord extends AccountingRecord {
 
     private String dstAccount;
 
-    public TransferRecord(int lineNumber, Calendar date, String description, String srcAccount, String sum,
+    public TransferRecord(int lineNumber, Calendar date, String sum, String description, String srcAccount,
             String dstAccount) {
-        super(lineNumber, date, description, sum, srcAccount);
+        super(lineNumber, date, sum, srcAccount, description);
         this.dstAccount = dstAccount;
     }
 

@@ -22,31 +22,31 @@ public class TransferSheet extends FlowSheetWithVarFields {
         super(dataFile, sheet);
     }
 
-    private void setTransfer(Calendar date, String description, String sum, String dstAccount,
-            String srcAccount, int rownum) throws MofixException {
+    private void setTransfer(Calendar date, String sum, String srcAccount, String dstAccount,
+            String description, int rownum) throws MofixException {
         String style = getDefaultStyle();
-        setRecord(date, description, sum, srcAccount, rownum);
+        setRecord(date, sum, srcAccount, description, rownum);
         Cell dstAccountCell = createCell(dstAccount, style);
         // A null destination leaves the existing cell unchanged.
         if (dstAccount != null)
             sheet.setCellWithCheck(dstAccountCell, rownum, dstAccountColumn);
     }
 
-    public int addTransfer(Calendar date, String description, String sum, String dstAccount,
-            String srcAccount, List<AdditionalFieldValue> additionalValues) throws MofixException {
+    public int addTransfer(Calendar date, String sum, String srcAccount, String dstAccount,
+            String description, List<AdditionalFieldValue> additionalValues) throws MofixException {
         // Appends at the first row after the current last row and returns that row index.
         int rowNum = sheet.getRowCount();
-        setTransfer(date, description, sum, dstAccount, srcAccount, rowNum);
+        setTransfer(date, sum, srcAccount, dstAccount, description, rowNum);
         saveAdditionalValues(additionalValues, rowNum);
         return rowNum;
     }
 
     @Override
-    protected AccountingRecord createNewRecord(int i, Calendar date, String description, String sum,
-            String srcAccount) {
+    protected AccountingRecord createNewRecord(int i, Calendar date, String sum, String srcAccount,
+            String description) {
         Cell dstAccountCell = sheet.getCell(i, dstAccountColumn);
         String dstAccount = getElementVal(dstAccountCell, false);
-        return new TransferRecord(i, date, description, srcAccount, sum, dstAccount);
+        return new TransferRecord(i, date, sum, description, srcAccount, dstAccount);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class TransferSheet extends FlowSheetWithVarFields {
         }
     }
 
-    public void editTransfer(int rowNum, Calendar date, String description, String sum, String dstAccount,
-            String srcAccount, List<AdditionalFieldValue> additionalValues) throws MofixException {
+    public void editTransfer(int rowNum, Calendar date, String sum, String srcAccount, String dstAccount,
+            String description, List<AdditionalFieldValue> additionalValues) throws MofixException {
         // A non-positive row number turns the edit into an append.
         if (rowNum <= 0)
             rowNum = sheet.getRowCount();
-        setTransfer(date, description, sum, dstAccount, srcAccount, rowNum);
+        setTransfer(date, sum, srcAccount, dstAccount, description, rowNum);
         saveAdditionalValues(additionalValues, rowNum);
     }
 

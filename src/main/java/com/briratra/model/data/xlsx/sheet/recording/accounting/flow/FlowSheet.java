@@ -116,11 +116,11 @@ public abstract class FlowSheet extends FlowSheetWithVarFields implements SheetW
      * The subcategory cell may be null. setCell is used without a check, so that an edit from
      * subcategory to category clears the old value.
      */
-    private void setFlow(Calendar date, String sum, CategoryBase category, String description, String account,
+    private void setFlow(Calendar date, String sum, CategoryBase category, String account, String description,
                          int rowIndex) throws MofixException {
 
         try {
-            setRecord(date, sum, description, account, rowIndex);
+            setRecord(date, sum, account, description, rowIndex);
 
             String defaultStyle = getDefaultStyle();
             Cell categoryCell = createCategoryCell(category, defaultStyle);
@@ -134,30 +134,30 @@ public abstract class FlowSheet extends FlowSheetWithVarFields implements SheetW
         }
     }
 
-    public int addFlow(Calendar date, String sum, CategoryBase category, String description, String account,
+    public int addFlow(Calendar date, String sum, CategoryBase category, String account, String description,
                        List<AdditionalFieldValue> addFldValues) throws MofixException {
         // New flows are appended after the last existing row.
         int rowIndex = getRowCount();
-        setFlow(date, sum, category, description, account, rowIndex);
+        setFlow(date, sum, category, account, description, rowIndex);
         saveAdditionalValues(addFldValues, rowIndex);
         return rowIndex;
     }
 
-    public void editFlow(int rowIndex, Calendar date, String sum, CategoryBase category, String description,
-                         String account, List<AdditionalFieldValue> addFldValues) throws MofixException {
+    public void editFlow(int rowIndex, Calendar date, String sum, CategoryBase category, String account,
+                         String description, List<AdditionalFieldValue> addFldValues) throws MofixException {
         // A negative index means "not yet in the sheet", so the flow is appended like addFlow.
         if (rowIndex < 0) {
             rowIndex = getRowCount();
         }
 
-        setFlow(date, sum, category, description, account, rowIndex);
+        setFlow(date, sum, category, account, description, rowIndex);
         saveAdditionalValues(addFldValues, rowIndex);
     }
 
     @Override
-    protected AccountingRecord createNewRecord(int rowIndex, Calendar date, String sum, String description, String account) {
+    protected AccountingRecord createNewRecord(int rowIndex, Calendar date, String sum, String account, String description) {
         CategoryBase category = getCategory(rowIndex);
-        return new FlowRecord(rowIndex, date, sum, account, description, category, getFlowType());
+        return new FlowRecord(rowIndex, date, sum, description, account, category, getFlowType());
     }
 
     public Cell getDateCell(int rowIndex) {
@@ -195,7 +195,7 @@ public abstract class FlowSheet extends FlowSheetWithVarFields implements SheetW
         deleteRowsInSheetWithValue(accountName, accountColumn);
     }
 
-    public BigDecimal getFlowSum(String categoryName) throws MofixException {
-        return getColumnSum(categoryName, sumColumn, accountColumn);
+    public BigDecimal getFlowSum(String accountName) throws MofixException {
+        return getColumnSum(accountName, sumColumn, accountColumn);
     }
 }
