@@ -54,9 +54,9 @@ public class DataFileSecureOperation implements IDataFile {
     }
 
     @Override
-    public void addDebt(DebtType debtType, String accountName, Calendar date, Calendar dueDate, String description, String paytee, String comment) throws MofixException {
+    public void addDebt(DebtType debtType, String sum, Calendar date, Calendar paymentDate, String subject, String description, String account) throws MofixException {
         if (file != null) {
-            file.addDebt(debtType, accountName, date, dueDate, description, paytee, comment);
+            file.addDebt(debtType, sum, date, paymentDate, subject, description, account);
         }
     }
 
@@ -64,18 +64,18 @@ public class DataFileSecureOperation implements IDataFile {
      * Returns the value from DataFile, or -1 when no file is loaded.
      */
     @Override
-    public int addExpense(Calendar date, String accountName, CategoryBase cat, String payee, String description, List<AdditionalFieldValue> additionalValues) throws MofixException {
+    public int addExpense(Calendar date, String sum, CategoryBase category, String description, String account, List<AdditionalFieldValue> additionalValues) throws MofixException {
         if (file != null) {
-            return file.addExpense(date, accountName, cat, payee, description, additionalValues);
+            return file.addExpense(date, sum, category, description, account, additionalValues);
         }
 
         return -1;
     }
 
     @Override
-    public void addExpenseCat(String category, String descrCat) throws MofixException {
+    public void addExpenseCat(String category, String subcategory) throws MofixException {
         if (file != null) {
-            file.addExpenseCat(category, descrCat);
+            file.addExpenseCat(category, subcategory);
         }
     }
 
@@ -83,25 +83,25 @@ public class DataFileSecureOperation implements IDataFile {
      * Same contract as addExpense: -1 means no file was loaded.
      */
     @Override
-    public int addProfit(Calendar date, String accountName, CategoryBase cat, String payee, String description, List<AdditionalFieldValue> additionalValues) throws MofixException {
+    public int addProfit(Calendar date, String sum, CategoryBase category, String description, String account, List<AdditionalFieldValue> additionalValues) throws MofixException {
         if (file != null) {
-            return file.addProfit(date, accountName, cat, payee, description, additionalValues);
+            return file.addProfit(date, sum, category, description, account, additionalValues);
         }
 
         return -1;
     }
 
     @Override
-    public void addProfitCat(String category, String descrCat) throws MofixException {
+    public void addProfitCat(String category, String subcategory) throws MofixException {
         if (file != null) {
-            file.addProfitCat(category, descrCat);
+            file.addProfitCat(category, subcategory);
         }
     }
 
     @Override
-    public void addTransfer(Calendar date, String accountFrom, String accountTo, String comment, String description, List<AdditionalFieldValue> additionalValues) throws MofixException {
+    public void addTransfer(Calendar date, String sum, String accountFrom, String accountTo, String comment, List<AdditionalFieldValue> additionalValues) throws MofixException {
         if (file != null) {
-            file.addTransfer(date, accountFrom, accountTo, comment, description, additionalValues);
+            file.addTransfer(date, sum, accountFrom, accountTo, comment, additionalValues);
         }
     }
 
@@ -127,9 +127,9 @@ public class DataFileSecureOperation implements IDataFile {
     }
 
     @Override
-    public void correctBalance(double anticipatedSum, String accountName, String categoryName, CategoryBase categoryCode, Calendar date) throws MofixException {
+    public void correctBalance(double anticipatedSum, String accountName, String correctionText, CategoryBase correctionCategory, Calendar date) throws MofixException {
         if (file != null) {
-            file.correctBalance(anticipatedSum, accountName, categoryName, categoryCode, date);
+            file.correctBalance(anticipatedSum, accountName, correctionText, correctionCategory, date);
         }
     }
 
@@ -142,16 +142,16 @@ public class DataFileSecureOperation implements IDataFile {
     }
 
     @Override
-    public void deleteAcc(String accountName, String newAccount) {
+    public void deleteAcc(String action, String account) {
         if (file != null) {
-            file.deleteAcc(accountName, newAccount);
+            file.deleteAcc(action, account);
         }
     }
 
     @Override
-    public void deleteCat(ICategoryGateway.DeleteCategoryType deleteCategoryType, CategoryBase categoryName, CategoryType categoryType) {
+    public void deleteCat(ICategoryGateway.DeleteCategoryType deleteCategoryType, CategoryBase category, CategoryType categoryType) {
         if (file != null) {
-            file.deleteCat(deleteCategoryType, categoryName, categoryType);
+            file.deleteCat(deleteCategoryType, category, categoryType);
         }
     }
 
@@ -170,30 +170,30 @@ public class DataFileSecureOperation implements IDataFile {
     }
 
     @Override
-    public void editDebt(DebtType debtType, String accountName, Calendar date, Calendar dueDate, String description, String payee, String comment, int rowIndex) throws MofixException {
+    public void editDebt(DebtType debtType, String sum, Calendar date, Calendar paymentDate, String subject, String account, String description, int rowIndex) throws MofixException {
         if (file != null) {
-            file.editDebt(debtType, accountName, date, dueDate, description, payee, comment, rowIndex);
+            file.editDebt(debtType, sum, date, paymentDate, subject, account, description, rowIndex);
         }
     }
 
     @Override
-    public void editExpense(int index, Calendar date, String accountFrom, CategoryBase categoryCode, String description, String comment, List<AdditionalFieldValue> additionalValues) throws MofixException {
+    public void editExpense(int index, Calendar date, String sum, CategoryBase category, String description, String account, List<AdditionalFieldValue> additionalValues) throws MofixException {
         if (file != null) {
-            file.editExpense(index, date, accountFrom, categoryCode, description, comment, additionalValues);
+            file.editExpense(index, date, sum, category, description, account, additionalValues);
         }
     }
 
     @Override
-    public void editProfit(int index, Calendar date, String accountFrom, CategoryBase categoryCode, String description, String comment, List<AdditionalFieldValue> additionalValues) throws MofixException {
+    public void editProfit(int index, Calendar date, String sum, CategoryBase category, String description, String account, List<AdditionalFieldValue> additionalValues) throws MofixException {
         if (file != null) {
-            file.editProfit(index, date, accountFrom, categoryCode, description, comment, additionalValues);
+            file.editProfit(index, date, sum, category, description, account, additionalValues);
         }
     }
 
     @Override
-    public void editTransfer(int index, Calendar date, String accountFrom, String accountTo, String comment, String description, List<AdditionalFieldValue> additionalValues) throws MofixException {
+    public void editTransfer(int index, Calendar date, String sum, String accountFrom, String accountTo, String comment, List<AdditionalFieldValue> additionalValues) throws MofixException {
         if (file != null) {
-            file.editTransfer(index, date, accountFrom, accountTo, comment, description, additionalValues);
+            file.editTransfer(index, date, sum, accountFrom, accountTo, comment, additionalValues);
         }
     }
 
@@ -229,8 +229,8 @@ public class DataFileSecureOperation implements IDataFile {
     }
 
     @Override
-    public List<Category> getExpenseCats(AccountingPeriod period, int year) throws MofixException {
-        return file != null ? file.getExpenseCats(period, year) : new ArrayList<>();
+    public List<Category> getExpenseCats(AccountingPeriod period, int billingDay) throws MofixException {
+        return file != null ? file.getExpenseCats(period, billingDay) : new ArrayList<>();
     }
 
     @Override
@@ -252,8 +252,8 @@ public class DataFileSecureOperation implements IDataFile {
     }
 
     @Override
-    public List<Category> getProfitCats(AccountingPeriod period, int year) throws MofixException {
-        return file != null ? file.getProfitCats(period, year) : new ArrayList<>();
+    public List<Category> getProfitCats(AccountingPeriod period, int billingDay) throws MofixException {
+        return file != null ? file.getProfitCats(period, billingDay) : new ArrayList<>();
     }
 
     /**
@@ -338,9 +338,9 @@ public class DataFileSecureOperation implements IDataFile {
     }
 
     @Override
-    public void repayDebt(Debt debt, String comment) throws MofixException {
+    public void repayDebt(Debt debt, String sum) throws MofixException {
         if (file != null) {
-            file.repayDebt(debt, comment);
+            file.repayDebt(debt, sum);
         }
     }
 

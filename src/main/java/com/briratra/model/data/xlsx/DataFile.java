@@ -545,17 +545,17 @@ public class DataFile implements IDataFile {
 
     /**
      * Returns false when the language is null or unknown, without touching resources. Otherwise it
-     * applies the locale and returns true, despite the variable's name.
+     * applies the locale and returns true.
      */
     public static boolean setLanguage(Context context, String language) {
         FileLogger.logCall();
-        boolean isRusLang = true;
+        boolean isLanguageSet = true;
         if (language == null || language.equals(UnknownLanguage)) {
-            isRusLang = false;
+            isLanguageSet = false;
             FileLogger.logMessage("Lang not set");
         } else
             setLanguageInternal(context, language);
-        return isRusLang;
+        return isLanguageSet;
     }
 
     private static void setLanguageInternal(Context context, String language) {
@@ -587,13 +587,13 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void addAccount(String account, double iBlnc) {
-        accountsSheet.addAccount(account, iBlnc);
+    public void addAccount(String account, double initialBalance) {
+        accountsSheet.addAccount(account, initialBalance);
     }
 
     @Override
-    public void addDebt(DebtType type, String sum, Calendar date, Calendar deadLine, String description, String comment, String accountId) throws MofixException {
-        debtSheet.addDebt(type, sum, date, deadLine, description, comment, accountId);
+    public void addDebt(DebtType type, String sum, Calendar date, Calendar deadLine, String subject, String description, String account) throws MofixException {
+        debtSheet.addDebt(type, sum, date, deadLine, subject, description, account);
         autoFillDictionaryProvider.notifyDebtChanged();
     }
 
@@ -605,8 +605,8 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void addExpenseCat(String name, String budget) throws MofixException {
-        expenseCategoriesSheet.addCategory(name, budget);
+    public void addExpenseCat(String name, String subcategory) throws MofixException {
+        expenseCategoriesSheet.addCategory(name, subcategory);
         refreshExpenseCacheInTheFuture();
     }
 
@@ -618,8 +618,8 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void addProfitCat(String name, String budget) throws MofixException {
-        profitCategoriesSheet.addCategory(name, budget);
+    public void addProfitCat(String name, String subcategory) throws MofixException {
+        profitCategoriesSheet.addCategory(name, subcategory);
         refreshProfitCacheInTheFuture();
     }
 
@@ -705,7 +705,7 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void deleteCat(ICategoryGateway.DeleteCategoryType action, CategoryBase strCat, CategoryType catType) {
+    public void deleteCat(ICategoryGateway.DeleteCategoryType action, CategoryBase category, CategoryType catType) {
         CategoriesSheet categoriesSheet;
         if (catType == CategoryType.Expense)
             categoriesSheet = expenseCategoriesSheet;
@@ -714,13 +714,13 @@ public class DataFile implements IDataFile {
 
         switch (action) {
             case DeleteCategoryOnly:
-                categoriesSheet.deleteCategoryOnly(strCat);
+                categoriesSheet.deleteCategoryOnly(category);
                 break;
             case DeleteCategoryWithData:
-                categoriesSheet.deleteCategoryWithData(strCat);
+                categoriesSheet.deleteCategoryWithData(category);
                 break;
             case DeleteCategoryData:
-                categoriesSheet.deleteCategoryData(strCat);
+                categoriesSheet.deleteCategoryData(category);
         }
 
         if (categoriesSheet instanceof ExpenseCategoriesSheet) {
@@ -742,8 +742,8 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void editDebt(DebtType type, String sum, Calendar date, Calendar deadLine, String description, String comment, String accountName, int rowNumber) throws MofixException {
-        debtSheet.editDebt(type, sum, date, deadLine, description, comment, accountName, rowNumber);
+    public void editDebt(DebtType type, String sum, Calendar date, Calendar deadLine, String subject, String account, String description, int rowNumber) throws MofixException {
+        debtSheet.editDebt(type, sum, date, deadLine, subject, account, description, rowNumber);
         autoFillDictionaryProvider.notifyDebtChanged();
     }
 
@@ -835,12 +835,12 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public List<Category> getExpenseCats(AccountingPeriod accountingPeriod, int selfRow) throws MofixException {
-        return cache.getExpenseCats(accountingPeriod, selfRow);
+    public List<Category> getExpenseCats(AccountingPeriod accountingPeriod, int billingDay) throws MofixException {
+        return cache.getExpenseCats(accountingPeriod, billingDay);
     }
 
-    public double getExpenseTotalSum(AccountingPeriod accountingPeriod, int selfRow) throws MofixException {
-        return cache.getExpenseTotalSum(accountingPeriod, selfRow);
+    public double getExpenseTotalSum(AccountingPeriod accountingPeriod, int billingDay) throws MofixException {
+        return cache.getExpenseTotalSum(accountingPeriod, billingDay);
     }
 
     @Override
@@ -871,12 +871,12 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public List<Category> getProfitCats(AccountingPeriod accountingPeriod, int selfRow) throws MofixException {
-        return cache.getProfitCats(accountingPeriod, selfRow);
+    public List<Category> getProfitCats(AccountingPeriod accountingPeriod, int billingDay) throws MofixException {
+        return cache.getProfitCats(accountingPeriod, billingDay);
     }
 
-    public double getProfitTotalSum(AccountingPeriod accountingPeriod, int selfRow) throws MofixException {
-        return cache.getProfitTotalSum(accountingPeriod, selfRow);
+    public double getProfitTotalSum(AccountingPeriod accountingPeriod, int billingDay) throws MofixException {
+        return cache.getProfitTotalSum(accountingPeriod, billingDay);
     }
 
     @Override
@@ -1014,8 +1014,8 @@ public class DataFile implements IDataFile {
     }
 
     @Override
-    public void repayDebt(Debt debtDetails, String accountId) throws MofixException {
-        debtSheet.repayDebt(debtDetails, accountId);
+    public void repayDebt(Debt debtDetails, String sum) throws MofixException {
+        debtSheet.repayDebt(debtDetails, sum);
     }
 
     /**
