@@ -11,21 +11,21 @@ import java.util.List;
  * take the current name as the key.
  */
 public interface IAccountGateway {
-    void addAccount(String accName, double budget);
+    void addAccount(String accName, double initialBalance);
 
     void changeInitialBalance(double newInitialBalance, String accountToEdit) throws MofixException;
 
     void correctBalance(double newTotalSum, String accountToEdit) throws MofixException;
 
     /**
-     * Records a balance correction with its own comment, description, category and date, rather
+     * Records a balance correction with its own description, category and date, rather
      * than the defaults the two-argument overload applies.
      */
-    void correctBalance(double newTotalSum, String comment, String description, CategoryBase category, Calendar date) throws MofixException;
+    void correctBalance(double newTotalSum, String account, String description, CategoryBase category, Calendar date) throws MofixException;
 
-    void deleteAcc(String accountToDelete, String whereToTransfer);
+    void deleteAcc(String action, String account);
 
-    void editAccount(String oldName, double newBudget, int newType);
+    void editAccount(String newName, double initialBalance, int rowNumber);
 
     List<String> getAccountNames() throws MofixException;
 

@@ -21,12 +21,12 @@ public interface ICategoryGateway {
     }
 
     /**
-     * Budget and profit arrive as strings, so parsing happens behind this interface and may raise
-     * MofixException.
+     * Adds the category if it is missing and, when subcategory is a non-empty name, a subcategory
+     * under it; a null or empty subcategory adds the category alone.
      */
-    void addExpenseCat(String cat_name, String budget) throws MofixException;
+    void addExpenseCat(String category, String subcategory) throws MofixException;
 
-    void addProfitCat(String cat_name, String profit) throws MofixException;
+    void addProfitCat(String category, String subcategory) throws MofixException;
 
     void changeExpenseCatBudget(double newBudget, CategoryBase expenseCat);
 

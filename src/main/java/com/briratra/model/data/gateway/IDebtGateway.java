@@ -10,12 +10,12 @@ import java.util.Calendar;
  * Debt operations. Sums are passed as strings and parsed by the implementation.
  */
 public interface IDebtGateway {
-    void addDebt(DebtType debtType, String textEntity, Calendar dateOfDebt, Calendar plannedDateToRepay, String sum, String account, String comment) throws MofixException;
+    void addDebt(DebtType debtType, String sum, Calendar dateOfDebt, Calendar plannedDateToRepay, String subject, String description, String account) throws MofixException;
 
     /**
      * debtId selects the record to overwrite, and every other field replaces the stored value.
      */
-    void editDebt(DebtType debtType, String textEntity, Calendar dateOfDebt, Calendar plannedDateToRepay, String sum, String account, String comment, int debtId) throws MofixException;
+    void editDebt(DebtType debtType, String sum, Calendar dateOfDebt, Calendar plannedDateToRepay, String subject, String account, String description, int debtId) throws MofixException;
 
     void repayDebt(Debt debt, String sum) throws MofixException;
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * Transfers between two accounts. Unlike expense and profit, addTransfer returns no id.
  */
 public interface ITransferGateway {
-    void addTransfer(Calendar date, String transfer, String account1, String account2, String comment, List<AdditionalFieldValue> additionalFieldValues) throws  MofixException;
+    void addTransfer(Calendar date, String transfer, String accountFrom, String accountTo, String comment, List<AdditionalFieldValue> additionalFieldValues) throws  MofixException;
 
-    void editTransfer(int id, Calendar newDate, String newTransfer, String newAccount1, String newAccount2, String newComment, List<AdditionalFieldValue> newAdditionalFieldValues) throws MofixException;
+    void editTransfer(int id, Calendar newDate, String newTransfer, String newAccountFrom, String newAccountTo, String newComment, List<AdditionalFieldValue> newAdditionalFieldValues) throws MofixException;
 }
