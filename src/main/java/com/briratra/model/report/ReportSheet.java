@@ -22,11 +22,11 @@ public class ReportSheet extends XlsxSheet {
     private final DiagramCreator diagramCreator;
     private boolean needToAddDrawingReference;
 
-    public ReportSheet(String name, String pathInXlsx, XlsxContent content, XlsxContentTypes contentTypes, String workbookPath) throws IOException, XlsxException {
+    public ReportSheet(String name, String pathInXlsx, XlsxContent content, XlsxContentTypes contentTypes, String language) throws IOException, XlsxException {
         // The sheet is parsed from the bytes currently stored in content under its path.
         super(pathInXlsx, new ByteArrayInputStream(content.getItemByName(pathInXlsx)));
         this.name = name;
-        diagramCreator = new DiagramCreator(content, contentTypes, this, workbookPath);
+        diagramCreator = new DiagramCreator(content, contentTypes, this, language);
         needToAddDrawingReference = false;
     }
 

@@ -30,15 +30,15 @@ public class DiagramCreator {
     private SheetRelationships sheetRelationships;
 
     public DiagramCreator(XlsxContent content, XlsxContentTypes contentTypes,
-                          ReportSheet sheetReportPath, String language) {
+                          ReportSheet reportSheet, String language) {
         this.content = content;
         this.contentTypes = contentTypes;
-        chartCreator = new ChartCreator(sheetReportPath.getName(), language);
+        chartCreator = new ChartCreator(reportSheet.getName(), language);
         drawingCreator = new DrawingCreator(DiagramName);
-        sheetRelationships = new SheetRelationships(sheetReportPath.getPath());
+        sheetRelationships = new SheetRelationships(reportSheet.getPath());
         // Ids are resolved once, here, so a later removeDiagram targets the same parts that
         // createDiagram wrote.
-        retrieveIdsForDiagram(sheetReportPath.getPath());
+        retrieveIdsForDiagram(reportSheet.getPath());
     }
 
     private void addContentType(XlsxContentTypes types) {

@@ -27,9 +27,8 @@ public class ChartContentCreator {
     private final String sheetReportName;
     private final String language;
 
-    public ChartContentCreator(String sheetReportPath, String language) {
-        // Despite the parameter name, this is used as the sheet name prefix in range formulas.
-        this.sheetReportName = sheetReportPath;
+    public ChartContentCreator(String sheetReportName, String language) {
+        this.sheetReportName = sheetReportName;
         this.language = language;
     }
 

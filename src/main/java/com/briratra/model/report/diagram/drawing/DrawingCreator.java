@@ -16,28 +16,28 @@ public class DrawingCreator {
 		drawingRelationships = new DrawingRelationships();
 	}
 
-	private String getDrawingPath(int diagramId) {
-		return DiagramContent.getDrawingPathById(diagramId);
+	private String getDrawingPath(int drawingId) {
+		return DiagramContent.getDrawingPathById(drawingId);
 	}
 
-	public void addDrawing(XlsxContent xlsxContent, int diagramId, int drawingId) throws IOException, XlsxException {
+	public void addDrawing(XlsxContent xlsxContent, int drawingId, int chartId) throws IOException, XlsxException {
 		
 		// The relationships part is registered before the drawing XML is added; the drawing's
 		// single chart relation always gets id 1.
-		drawingRelationships.addDrawingsRelationships(xlsxContent, diagramId, drawingId);
-		String drawingPath = getDrawingPath(diagramId);
+		drawingRelationships.addDrawingsRelationships(xlsxContent, drawingId, chartId);
+		String drawingPath = getDrawingPath(drawingId);
 		
 		DrawingContentCreator creator = new DrawingContentCreator();
-		// The drawing is stored under the path derived from diagramId, not drawingId.
+		// The drawing is stored under the path derived from drawingId.
 		xlsxContent.addItem(creator.create(diagramName), drawingPath);
 	}
 
 	/**
-	 * Removes the relationships part and the drawing for the same diagramId.
+	 * Removes the relationships part and the drawing for the same drawingId.
 	 */
-	public void removeDrawing(XlsxContent xlsxContent, int diagramId) {
-		drawingRelationships.removeDrawingsRelationships(xlsxContent, diagramId);
-		String path = getDrawingPath(diagramId);
+	public void removeDrawing(XlsxContent xlsxContent, int drawingId) {
+		drawingRelationships.removeDrawingsRelationships(xlsxContent, drawingId);
+		String path = getDrawingPath(drawingId);
 		xlsxContent.removeItem(path);
 	}
 }

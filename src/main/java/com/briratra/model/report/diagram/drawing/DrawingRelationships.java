@@ -19,15 +19,15 @@ public class DrawingRelationships extends RelationsipsBase {
 		addRelationship(xlsxContent, path, relationshipsType, relationId, target);
 	}
 
-	private String getDrawingRelationshipsPath(int diagramId) {
-		// For example diagramId 2 names the drawing "drawing2.xml".
-		String drawingName = "drawing" + diagramId + ".xml";
+	private String getDrawingRelationshipsPath(int drawingId) {
+		// For example drawingId 2 names the drawing "drawing2.xml".
+		String drawingName = "drawing" + drawingId + ".xml";
 		return DiagramContent.getDrawingRelationshipsPath(drawingName);
 	}
 
-	public void addDrawingsRelationships(XlsxContent xlsxContent, int diagramId, int chartId)
+	public void addDrawingsRelationships(XlsxContent xlsxContent, int drawingId, int chartId)
 			throws IOException, XlsxException {
-		String drawingRelationshipsPath = getDrawingRelationshipsPath(diagramId);
+		String drawingRelationshipsPath = getDrawingRelationshipsPath(drawingId);
 		addNewRelationshipsToPath(xlsxContent, drawingRelationshipsPath);
 		// The relationships part is created first so the chart relation has a container; the id 1
 		// is fixed because each drawing holds one chart.
