@@ -76,14 +76,14 @@ public abstract class CategoryNameEditor {
      * Rewrites both columns only in rows that match the old category, its type and the subcategory
      * name together.
      */
-    private void renameCategoryAndSubcategory(Subcategory category, Subcategory newCategory) {
-        if (category.equals(newCategory)) {
+    private void renameCategoryAndSubcategory(Subcategory oldSubcategory, Subcategory newSubcategory) {
+        if (oldSubcategory.equals(newSubcategory)) {
             return;
         }
         for (int i = 1; i < sheet.getRowCount(); i++) {
-            if (isRowCorrespondsSubcategory(i, category)) {
-                resetNameCell(i, subcategoryColumn, newCategory.getName());
-                resetNameCell(i, categoryColumn, newCategory.getParentCategory());
+            if (isRowCorrespondsSubcategory(i, oldSubcategory)) {
+                resetNameCell(i, subcategoryColumn, newSubcategory.getName());
+                resetNameCell(i, categoryColumn, newSubcategory.getParentCategory());
             }
         }
     }
@@ -167,13 +167,13 @@ public abstract class CategoryNameEditor {
      * Only a Subcategory-to-Subcategory pair is handled as a subcategory rename. Any other pairing
      * renames by category name, using the old object's type.
      */
-    public CategoryBase renameCategory(CategoryBase account, CategoryBase newAccount) {
-        if (account == null || newAccount == null) {
-            return account;
-        } else if (account instanceof Subcategory && newAccount instanceof Subcategory) {
-            return renameSubcategory((Subcategory) account, (Subcategory) newAccount);
+    public CategoryBase renameCategory(CategoryBase oldCategory, CategoryBase newCategory) {
+        if (oldCategory == null || newCategory == null) {
+            return oldCategory;
+        } else if (oldCategory instanceof Subcategory && newCategory instanceof Subcategory) {
+            return renameSubcategory((Subcategory) oldCategory, (Subcategory) newCategory);
         } else {
-            return renameCategoryOnly(account.getName(), newAccount.getName(), account.getCategoryType());
+            return renameCategoryOnly(oldCategory.getName(), newCategory.getName(), oldCategory.getCategoryType());
         }
     }
 

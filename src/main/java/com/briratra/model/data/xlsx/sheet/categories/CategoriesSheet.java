@@ -176,19 +176,19 @@ public abstract class CategoriesSheet extends Sheet implements SheetWithCategory
         return category;
     }
 
-    private double getSubcategorySum(String categoryName, String subcategoryName, AccountingPeriod period , int periodNo) {
-        return getSubcategorySum(categoryName, subcategoryName, period, periodNo, getFlowSheet());
+    private double getSubcategorySum(String categoryName, String subcategoryName, AccountingPeriod period , int billingDay) {
+        return getSubcategorySum(categoryName, subcategoryName, period, billingDay, getFlowSheet());
     }
 
     /**
      * Row 0 of the flow sheet is its header. Names match case-insensitively here, unlike the exact
      * match used when merging rows.
      */
-    private double getSubcategorySum(String categoryName, String subcategoryName, AccountingPeriod period, int periodNo, FlowSheet flowSheet) {
+    private double getSubcategorySum(String categoryName, String subcategoryName, AccountingPeriod period, int billingDay, FlowSheet flowSheet) {
         double sum = 0;
         int rowsCount = flowSheet.getRowCount();
-        long begin = accountingPeriodService.getPeriodBegin(period, periodNo);
-        long end = accountingPeriodService.getPeriodEnd(period, periodNo);
+        long begin = accountingPeriodService.getPeriodBegin(period, billingDay);
+        long end = accountingPeriodService.getPeriodEnd(period, billingDay);
 
         for(int i = 1; i < rowsCount; i++){
             Cell catCell = flowSheet.getCategoryCell(i);
@@ -214,19 +214,19 @@ public abstract class CategoriesSheet extends Sheet implements SheetWithCategory
         return date >= 0 && date >= begin && date <= end;
     }
 
-    private double getCatSum(String categoryName, AccountingPeriod period, int periodNo) {
-        return getCatSum(categoryName, period, periodNo, getFlowSheet());
+    private double getCatSum(String categoryName, AccountingPeriod period, int billingDay) {
+        return getCatSum(categoryName, period, billingDay, getFlowSheet());
     }
 
     /**
      * A null categoryName counts every row in the period; the null check comes after
      * equalsIgnoreCase, which returns false for null rather than throwing.
      */
-    private double getCatSum(String categoryName, AccountingPeriod period, int periodNo, FlowSheet flowSheet) {
+    private double getCatSum(String categoryName, AccountingPeriod period, int billingDay, FlowSheet flowSheet) {
         double sum = 0;
         int rowsCount = flowSheet.getRowCount();
-        long begin = accountingPeriodService.getPeriodBegin(period, periodNo);
-        long end = accountingPeriodService.getPeriodEnd(period, periodNo);
+        long begin = accountingPeriodService.getPeriodBegin(period, billingDay);
+        long end = accountingPeriodService.getPeriodEnd(period, billingDay);
 
         for(int i = 1; i < rowsCount; i++){
             Cell cell = flowSheet.getCategoryCell(i);
@@ -266,26 +266,26 @@ public abstract class CategoriesSheet extends Sheet implements SheetWithCategory
         writeCategoriesToSheet(categories);
     }
 
-    public List<Category> getCategories(AccountingPeriod period, int periodNo){
+    public List<Category> getCategories(AccountingPeriod period, int billingDay){
         int rowsCount = sheet.getRowCount();
         ArrayList<Category> categories = new ArrayList<>();
         // Rows sharing a category name fold into one Category, which keeps the sum and budget of
         // the first row seen.
         for(int i = 1; i < rowsCount; i++){
-            addCategory(getCategory(i, period, periodNo), categories);
+            addCategory(getCategory(i, period, billingDay), categories);
         }
         return categories;
     }
 
-    protected Category getCategory(int i, AccountingPeriod period, int periodNo) {
+    protected Category getCategory(int i, AccountingPeriod period, int billingDay) {
         String categoryStr = getElementVal(sheet.getCell(i, catNameColumn), false);
         double categoryBudget = getCategoryBudget(i);
-        double catSum = getCatSum(categoryStr, period, periodNo);
+        double catSum = getCatSum(categoryStr, period, billingDay);
         Category category = new Category(categoryStr, getCategoryType(), catSum, categoryBudget);
         String subcategoryStr = getElementVal(sheet.getCell(i, subCatNameColumn), false);
         // Root rows leave the subcategory column empty, so only the category is built for them.
         if(!subcategoryStr.equals("")) {
-            double subcatSum = getSubcategorySum(categoryStr, subcategoryStr, period, periodNo);
+            double subcatSum = getSubcategorySum(categoryStr, subcategoryStr, period, billingDay);
             category.addSubcategory(new Subcategory(categoryStr, getCategoryType(), subcategoryStr, subcatSum, categoryBudget));
         }
         return category;
@@ -299,8 +299,8 @@ public abstract class CategoriesSheet extends Sheet implements SheetWithCategory
         return columnsCount;
     }
 
-    public double getTotalSum(AccountingPeriod period, int periodNo) {
-        return getCatSum(null, period, periodNo);
+    public double getTotalSum(AccountingPeriod period, int billingDay) {
+        return getCatSum(null, period, billingDay);
     }
 
     @Override
