@@ -71,8 +71,8 @@ public class ResultingBalanceWriter {
         // The shorter list is padded with zeros, so a month missing from one flow counts as zero.
         int monthsCount = Math.max(expenses.size(), profits.size());
 
-        maximize(expenses, monthsCount);
-        maximize(profits, monthsCount);
+        padWithZeros(expenses, monthsCount);
+        padWithZeros(profits, monthsCount);
 
         for (int i = 0; i < monthsCount; i++) {
             final BigDecimal balance = profits.get(i).subtract(expenses.get(i));
@@ -84,7 +84,7 @@ public class ResultingBalanceWriter {
         return balances;
     }
 
-    private void maximize(List<BigDecimal> source, int newSize) {
+    private void padWithZeros(List<BigDecimal> source, int newSize) {
         if (newSize <= source.size()) return;
 
         // The padding is appended to the caller's list.

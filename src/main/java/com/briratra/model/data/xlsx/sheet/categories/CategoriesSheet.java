@@ -137,7 +137,7 @@ public abstract class CategoriesSheet extends Sheet implements SheetWithCategory
      * own sums and budget are dropped when a match exists.
      */
     private void addCategory(Category category, List<Category> categories) {
-        Category currentCategory = getCategoryByName(category, categories);
+        Category currentCategory = getOrAddCategory(category, categories);
         for(Subcategory subcategory : category.getSubcategories()){
             currentCategory.addSubcategory(subcategory);
         }
@@ -169,7 +169,7 @@ public abstract class CategoriesSheet extends Sheet implements SheetWithCategory
         return null;
     }
 
-    private Category getCategoryByName(Category category, List<Category> categories) {
+    private Category getOrAddCategory(Category category, List<Category> categories) {
         Category currentCategory = getCategoryByName(category.getName(), categories);
         if(currentCategory != null) return currentCategory;
         categories.add(category);

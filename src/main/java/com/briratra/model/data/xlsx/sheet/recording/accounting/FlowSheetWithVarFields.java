@@ -176,7 +176,7 @@ public abstract class FlowSheetWithVarFields extends AccountingSheet {
      * Returns false as soon as a non-empty cell is a date, true otherwise, including for an empty
      * column.
      */
-    private boolean isDate(int colIndex) {
+    private boolean hasNoDateValues(int colIndex) {
         for (int rowIndex = 1; rowIndex < getRowCount(); rowIndex++) {
             String cellValue = getStringValue(rowIndex, colIndex);
             if (cellValue == null || cellValue.length() == 0)
