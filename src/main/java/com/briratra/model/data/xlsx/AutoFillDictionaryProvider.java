@@ -109,8 +109,8 @@ public class AutoFillDictionaryProvider {
      * An unknown field id yields a new empty map, never null. Callers get the cached map itself,
      * so mutating it changes the cache.
      */
-    private Map<String, Integer> getValuesForField(SparseArray<AdditionalFieldValuesCache> valuesWithFrequency_, int fieldId) {
-        AdditionalFieldValuesCache cache = valuesWithFrequency_.get(fieldId);
+    private Map<String, Integer> getValuesForField(SparseArray<AdditionalFieldValuesCache> additionalValues, int fieldId) {
+        AdditionalFieldValuesCache cache = additionalValues.get(fieldId);
         if(cache==null){
             return new HashMap<>();
         }

@@ -120,7 +120,7 @@ public class DataFile implements IDataFile {
             String target = documentRelationships.getNewRID();
             String idSheetAccountsTmp = documentRelationships.getNewRID();
             xlsxContent.addAccountsSheet(target, strings);
-            idSheetAccounts = addSheetDataAnGetId(accountSheetName, target, idSheetAccountsTmp);
+            idSheetAccounts = addSheetDataAndGetId(accountSheetName, target, idSheetAccountsTmp);
         }
         return idSheetAccounts;
     }
@@ -138,7 +138,7 @@ public class DataFile implements IDataFile {
             String target = documentRelationships.getNewRID();
             String idSheetDebtTmp = documentRelationships.getNewRID();
             xlsxContent.addDebtSheet(target, strings);
-            idSheetDebt = addSheetDataAnGetId(debtSheetName, target, idSheetDebtTmp);
+            idSheetDebt = addSheetDataAndGetId(debtSheetName, target, idSheetDebtTmp);
         }
         return idSheetDebt;
     }
@@ -149,7 +149,7 @@ public class DataFile implements IDataFile {
             String target = documentRelationships.getNewRID();
             String idSheetReportsTmp = documentRelationships.getNewRID();
             xlsxContent.addReportsSheet(target, strings);
-            idSheetReports = addSheetDataAnGetId(sheetReportsName, target, idSheetReportsTmp);
+            idSheetReports = addSheetDataAndGetId(sheetReportsName, target, idSheetReportsTmp);
         }
         // The report sheet is kept first in the workbook even when it already existed.
         document.moveSheetToBeginIfNeeded(sheetReportsName);
@@ -171,7 +171,7 @@ public class DataFile implements IDataFile {
      * is passed to the workbook as is. The workbook is then queried again so that a failed
      * registration surfaces as an XlsxException rather than a null id.
      */
-    private String addSheetDataAnGetId(String sheetName, String target, String idSheetTmp) throws XlsxException {
+    private String addSheetDataAndGetId(String sheetName, String target, String idSheetTmp) throws XlsxException {
         contentTypes.addSheetIfNeed(target);
         document.addSheetIfNeed(target, sheetName, idSheetTmp, -1);
         documentRelationships.addSheetIfNeed(target, idSheetTmp);
@@ -188,7 +188,7 @@ public class DataFile implements IDataFile {
             String target = documentRelationships.getNewRID();
             String idSheetTransferTmp = documentRelationships.getNewRID();
             xlsxContent.addTransfersSheet(target, strings);
-            idSheetTransfer = addSheetDataAnGetId(transferSheetName, target, idSheetTransferTmp);
+            idSheetTransfer = addSheetDataAndGetId(transferSheetName, target, idSheetTransferTmp);
         }
         return idSheetTransfer;
     }
@@ -317,7 +317,7 @@ public class DataFile implements IDataFile {
 
         String sheetExpenseName = StringHelper.getString(R.string.sheet_expense);
         String sheetProfitName = StringHelper.getString(R.string.sheet_profit);
-        String sheetDebpName = StringHelper.getString(R.string.sheet_debp);
+        String sheetDebtName = StringHelper.getString(R.string.sheet_debp);
         String sheetTransferName = StringHelper.getString(R.string.sheet_transfer);
         String sheetExpenseCatName = StringHelper.getString(R.string.sheet_expense_cat);
         String sheetProfitCatName = StringHelper.getString(R.string.sheet_profit_cat);
@@ -343,7 +343,7 @@ public class DataFile implements IDataFile {
         String idSheetSms = getSheetId(sheetSmsName);
         String idSheetAccounts = addAccountsSheetIfNeededAndGetId(sheetAccountName);
         String idSheetTransfer = addTransferSheetIfNeededAndGetId(sheetTransferName);
-        String idSheetDebt = addDebtSheetIfNeededAndGetId(sheetDebpName);
+        String idSheetDebt = addDebtSheetIfNeededAndGetId(sheetDebtName);
 
         String path;
         // Maps each worksheet relationship to a typed sheet by its rId. A sheet whose rId matches

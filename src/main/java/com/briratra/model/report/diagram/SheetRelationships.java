@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Keeps the report sheet's relationships part, whose single entry points at the sheet's drawing.
  */
-public class SheetRelationships extends RelationsipsBase {
+public class SheetRelationships extends RelationshipsBase {
 
     private final String sheetReportPath;
 

@@ -29,7 +29,7 @@ public class CellUtils {
     }
 
     public static int cellRowIndex(String ref) throws XlsxException {
-        return rowRowIndex(ref.substring(letterCount(ref)));
+        return rowIndex(ref.substring(letterCount(ref)));
     }
 
     /**
@@ -53,7 +53,7 @@ public class CellUtils {
     /**
      * The r attribute of a <row>, e.g. "5" gives 4.
      */
-    public static int rowRowIndex(String ref) throws XlsxException {
+    public static int rowIndex(String ref) throws XlsxException {
         try {
             int row = Integer.parseInt(ref.trim()) - 1;
             if (row >= 0)

@@ -123,7 +123,7 @@ public class XlsxSheet extends XlsxElement {
 									colIndex = 0;
 									String ref = parser.getAttributeValue(null, "r");
 									if(ref!=null)
-										rowIndex = CellUtils.rowRowIndex(ref);
+										rowIndex = CellUtils.rowIndex(ref);
 									
 									while(parser.next()!=XmlPullParser.END_TAG){
 										switch(parser.getEventType()){

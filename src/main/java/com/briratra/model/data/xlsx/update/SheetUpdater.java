@@ -63,7 +63,7 @@ public abstract class SheetUpdater {
     protected void moveColumn(XlsxSheet sheet, int fromColumn, int toColumn) {
         moveCells(sheet, fromColumn, toColumn);
         // After copying, the source column is cleared in every row, header included.
-        setCellsEpty(sheet, fromColumn);
+        setCellsEmpty(sheet, fromColumn);
     }
 
     protected void setCell(XlsxSheet sheet, XlsxStrings strings, String value, int row, int col) {
@@ -84,7 +84,7 @@ public abstract class SheetUpdater {
         sheet.setCellWithCheck(cell, row, col);
     }
 
-    protected void setCellsEpty(XlsxSheet sheet, int column) {
+    protected void setCellsEmpty(XlsxSheet sheet, int column) {
         for (int row = 0; row < sheet.getRowCount(); row++) {
             sheet.setCell(null, row, column);
         }

@@ -3,11 +3,11 @@ package com.briratra.model.report.diagram.drawing;
 import com.briratra.model.data.xlsx.XlsxException;
 import com.briratra.model.data.xlsx.sheet.XlsxContent;
 import com.briratra.model.report.DiagramContent;
-import com.briratra.model.report.diagram.RelationsipsBase;
+import com.briratra.model.report.diagram.RelationshipsBase;
 
 import java.io.IOException;
 
-public class DrawingRelationships extends RelationsipsBase {
+public class DrawingRelationships extends RelationshipsBase {
 
 	private void addChartRelationship(XlsxContent xlsxContent, String path, int relationId, int chartId)
 			throws IOException, XlsxException {

@@ -195,8 +195,8 @@ public class AccountSheet extends Sheet implements SheetWithAccount {
 			String accountName = getAccountName(rowIndex);			
 			// Uses the row index directly instead of searching by name; that index also becomes
 			// the Account id.
-			BigDecimal summ = getAccountBalanceIncludingInitialBalance(rowIndex, accountName);
-			result.add(new Account(rowIndex, accountName, summ));
+			BigDecimal balance = getAccountBalanceIncludingInitialBalance(rowIndex, accountName);
+			result.add(new Account(rowIndex, accountName, balance));
 		}
 		return result;
 	}

@@ -310,9 +310,9 @@ public class DataSmsTemplate implements Parcelable {
             return placeOffset;
         }
 
-        int itemOffset = tryToGetBalanceItem(templ, newOffset);
-        if (itemOffset != -1) {
-            return itemOffset;
+        int balanceOffset = tryToGetBalanceItem(templ, newOffset);
+        if (balanceOffset != -1) {
+            return balanceOffset;
         }
 
         return -1;

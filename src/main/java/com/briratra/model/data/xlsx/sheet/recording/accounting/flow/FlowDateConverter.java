@@ -13,7 +13,7 @@ public class FlowDateConverter {
     private final static long maximumPeriodOfUsage = 3153600 * (long)1000000;
     private static final long millisInDay = 24 * 60 * 60 * 1000;
     //days between 1900 and January 1 1970
-    private static final long daysInSince1900till1970 = 25569;
+    private static final long daysFrom1900To1970 = 25569;
 
     public static String convert(Calendar cal) {
         return String.valueOf(toFlowFormat(cal));
@@ -27,7 +27,7 @@ public class FlowDateConverter {
         try {
             // The cast to long happens before the multiplication, so any fraction of a day is
             // dropped. For example, "25570.7" becomes 1 day after the epoch.
-            long millis = (long) (Float.parseFloat(str) - daysInSince1900till1970) * millisInDay;
+            long millis = (long) (Float.parseFloat(str) - daysFrom1900To1970) * millisInDay;
             Calendar cal = Calendar.getInstance();
             // Subtracting the raw offset undoes the shift that toFlowFormat adds. Daylight saving
             // is not included.
@@ -49,7 +49,7 @@ public class FlowDateConverter {
             return false;
         }
         try {
-            long millis = (long)(Float.parseFloat(str) - daysInSince1900till1970) * millisInDay;
+            long millis = (long)(Float.parseFloat(str) - daysFrom1900To1970) * millisInDay;
             return Math.abs(millis - System.currentTimeMillis()) < maximumPeriodOfUsage;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -63,6 +63,6 @@ public class FlowDateConverter {
      */
     public static long toFlowFormat(Calendar cal) {
         long millis = cal.getTimeInMillis() + cal.getTimeZone().getRawOffset();
-        return millis / millisInDay + daysInSince1900till1970;
+        return millis / millisInDay + daysFrom1900To1970;
     }
 }

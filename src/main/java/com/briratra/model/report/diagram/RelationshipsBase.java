@@ -12,7 +12,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class RelationsipsBase {
+public class RelationshipsBase {
 
     private static final String RidBegin = "rId";
 
