@@ -34,8 +34,8 @@ public abstract class OperationHeader {
         if (!checkAdditionalFields(header))
             return false;
 
-        return account.equals(((OperationHeader) obj).account) &&
-                description.equals(((OperationHeader) obj).description);
+        return account.equals(header.account) &&
+                description.equals(header.description);
     }
 
     public String getAccount() {

@@ -44,8 +44,7 @@ public class RelationshipsBase {
         params.add(new BasicNameValuePair("Id", RidBegin + entryIndex));
         params.add(new BasicNameValuePair("Type", type));
         params.add(new BasicNameValuePair("Target", target));
-        String relationshipTag = "Relationship";
-        relationshipsItem.addNewElement(relationshipTag, params, "Relationships");
+        relationshipsItem.addNewElement("Relationship", params, "Relationships");
         // The whole updated document is written back under the same path.
         content.addItem(relationshipsItem.getStringFromDocument(), path);
     }

@@ -185,10 +185,7 @@ public class CategorySerializer {
 
     public CategoryBase deSerialize(JSONObject jsonObject, List<Category> userCategories) throws JSONException {
         if (jsonObject.has(SubcategoryField)) {
-            Subcategory category = deSerializeSubcategory(jsonObject, userCategories);
-            return category != null
-                    ? category
-                    : null;
+            return deSerializeSubcategory(jsonObject, userCategories);
         } else {
             return deSerializeCategory(jsonObject, userCategories);
         }

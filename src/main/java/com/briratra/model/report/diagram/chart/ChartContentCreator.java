@@ -33,7 +33,6 @@ public class ChartContentCreator {
     }
 
     private Document createNewDocument() throws XlsxException {
-        Document document;
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder;
         try {
@@ -41,8 +40,7 @@ public class ChartContentCreator {
         } catch (ParserConfigurationException e) {
             throw new XlsxException("ChartContentCreator.getValues(): " + e.getMessage());
         }
-        document = dBuilder.newDocument();
-        return document;
+        return dBuilder.newDocument();
     }
 
     private Element createStrCache(Document document, ChartValues values) throws IOException {
@@ -86,8 +84,7 @@ public class ChartContentCreator {
     }
 
     private String getDocumentStrWithoutHeader(Document document) throws XlsxException {
-        String str = getDocumentString(document);
-        return removeHeader(str);
+        return removeHeader(getDocumentString(document));
     }
 
     /**
@@ -169,7 +166,7 @@ public class ChartContentCreator {
         String values = getValues(valuesValues);
         // Data labels show the category name and percentage but not the raw value, both per series
         // and for the whole chart.
-        String str = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?> " +
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?> " +
                 "<c:chartSpace " +
                 "xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\" " +
                 "xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" " +
@@ -194,7 +191,6 @@ public class ChartContentCreator {
                 "<c:showDLblsOverMax val=\"0\" /> </c:chart><c:printSettings><c:headerFooter /> " +
                 "<c:pageMargins b=\"0.75\" l=\"0.7\" r=\"0.7\" t=\"0.75\" header=\"0.3\" footer=\"0.3\" /> " +
                 "<c:pageSetup /> </c:printSettings></c:chartSpace>";
-        return str;
     }
 
 }

@@ -112,8 +112,7 @@ public class AccountingPeriodService {
     public long getPeriodBegin(AccountingPeriod accountingPeriod, int billingDay) {
         // No period gives 0 for both bounds.
         if (accountingPeriod == AccountingPeriod.No) {
-            long startDate = 0;
-            return startDate;
+            return 0;
         } else if (accountingPeriod == AccountingPeriod.Day) {
             return getCurrentDate();
         } else if (accountingPeriod == AccountingPeriod.Week) {
@@ -125,8 +124,7 @@ public class AccountingPeriodService {
 
     public long getPeriodEnd(AccountingPeriod accountingPeriod, int billingDay) {
         if (accountingPeriod == AccountingPeriod.No) {
-            long endDate = 0;
-            return endDate;
+            return 0;
         } else if (accountingPeriod == AccountingPeriod.Day) {
             return getCurrentDate();
         } else if (accountingPeriod == AccountingPeriod.Week) {
