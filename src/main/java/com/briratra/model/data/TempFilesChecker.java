@@ -22,7 +22,7 @@ public class TempFilesChecker {
      * Matches the two names in TmpFileManager, case-insensitively.
      */
     private static boolean isUpdateTmpFile(String fileName) {
-        return fileName.equalsIgnoreCase("mofix.tmp") || fileName.equalsIgnoreCase("mofix.cloud.tmp");
+        return fileName.equalsIgnoreCase(TmpFileManager.TmpPath) || fileName.equalsIgnoreCase(TmpFileManager.TmpPathCloud);
     }
 
     /**

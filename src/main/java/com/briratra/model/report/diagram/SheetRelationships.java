@@ -18,7 +18,7 @@ public class SheetRelationships extends RelationshipsBase {
     }
 
     private void addDrawingRelationshipForSheet(XlsxContent content, String path, int drawingId) throws IOException, XlsxException {
-        String relationshipType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/drawing";
+        String relationshipType = DiagramContent.DrawingRelationshipType;
         // The target is relative to the worksheets folder, e.g. drawingId 2 gives
         // "../drawings/drawing2.xml". Index 1 makes the Id always "rId1".
         String target = "../drawings/drawing" + drawingId + ".xml";

@@ -77,7 +77,7 @@ public class DetailedReportGenerator extends ReportGenerator {
 		namesCache.add(category.getName());
 
 		Cell nameCell = createBoldCell(category.getName());
-		sheetReports.setCellWithCheck(nameCell, row, 0);
+		sheetReports.setCellWithCheck(nameCell, row, categoriesColumn);
 
 		// A single sum is required here; with more than one month the two-column layout and the
 		// chart values would not fit.
@@ -93,7 +93,7 @@ public class DetailedReportGenerator extends ReportGenerator {
 		Cell valueCell = new Cell();
 		valueCell.setValue(value.toPlainString());
 		valueCell.setStyle(boldStyle);
-		sheetReports.setCellWithCheck(valueCell, row, 1);
+		sheetReports.setCellWithCheck(valueCell, row, valuesColumn);
 
 		return true;
 	}

@@ -12,7 +12,7 @@ public class DrawingRelationships extends RelationshipsBase {
 	private void addChartRelationship(XlsxContent xlsxContent, String path, int relationId, int chartId)
 			throws IOException, XlsxException {
 		// Relationship type URI from the Office Open XML package conventions for a chart part.
-		String relationshipsType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart";
+		String relationshipsType = DiagramContent.ChartRelationshipType;
 		// Relative to the drawing's relationships file, e.g. chartId 3 gives
 		// "../charts/chart3.xml".
 		String target = "../charts/chart" + chartId + ".xml";
