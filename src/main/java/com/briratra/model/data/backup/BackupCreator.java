@@ -134,10 +134,10 @@ public class BackupCreator {
         if (filename.length() < 20)
             return false;
 
-        String substringToRemove = filename.substring(0, filename.length()-5);
-        substringToRemove = substringToRemove.substring(substringToRemove.length()-15);
+        String dateText = filename.substring(0, filename.length()-5);
+        dateText = dateText.substring(dateText.length()-15);
 
-        return CalendarSerializer.isDate(substringToRemove);
+        return CalendarSerializer.isDate(dateText);
     }
 
     public List<File> getAvailableBackupFiles() {
