@@ -25,7 +25,7 @@ public class MessageDisplayingEventListener implements ISmsHandlerEventListener 
      * A flow type outside the three cases leaves the prefix empty, so the message then starts with
      * a space. Profit gives "<profit text> <description>".
      */
-    public static String getAddFlowMessage(Context context, FlowType flowType, String description) {
+    public static String getAddFlowMessage(Context context, FlowType flowType, String sum) {
         String message = "";
         switch (flowType) {
             case Profit:
@@ -38,7 +38,7 @@ public class MessageDisplayingEventListener implements ISmsHandlerEventListener 
                 message += context.getString(R.string.sms_handled_transfer);
                 break;
         }
-        return message + " " + description;
+        return message + " " + sum;
     }
 
     @Override

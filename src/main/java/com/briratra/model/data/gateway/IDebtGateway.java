@@ -13,9 +13,9 @@ public interface IDebtGateway {
     void addDebt(DebtType debtType, String sum, Calendar dateOfDebt, Calendar plannedDateToRepay, String subject, String description, String account) throws MofixException;
 
     /**
-     * debtId selects the record to overwrite, and every other field replaces the stored value.
+     * rowIndex selects the record to overwrite, and every other field replaces the stored value.
      */
-    void editDebt(DebtType debtType, String sum, Calendar dateOfDebt, Calendar plannedDateToRepay, String subject, String account, String description, int debtId) throws MofixException;
+    void editDebt(DebtType debtType, String sum, Calendar dateOfDebt, Calendar plannedDateToRepay, String subject, String account, String description, int rowIndex) throws MofixException;
 
     void repayDebt(Debt debt, String sum) throws MofixException;
 }

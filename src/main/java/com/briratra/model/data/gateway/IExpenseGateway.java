@@ -11,7 +11,7 @@ import java.util.List;
  * Expense records. addExpense returns the new record's id, which editExpense takes later.
  */
 public interface IExpenseGateway {
-    int addExpense(Calendar date, String expense, CategoryBase category, String location, String account, List<AdditionalFieldValue> additionalFieldValues) throws MofixException;
+    int addExpense(Calendar date, String expense, CategoryBase category, String description, String account, List<AdditionalFieldValue> additionalFieldValues) throws MofixException;
 
-    void editExpense(int id, Calendar newDate, String newExpense, CategoryBase newCategory, String newLocation, String newAccount, List<AdditionalFieldValue> newAdditionalFieldValues) throws MofixException;
+    void editExpense(int id, Calendar newDate, String newExpense, CategoryBase newCategory, String newDescription, String newAccount, List<AdditionalFieldValue> newAdditionalFieldValues) throws MofixException;
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * Profit records. addProfit returns the new record's id, which editProfit takes later.
  */
 public interface IProfitGateway {
-    int addProfit(Calendar date, String profit, CategoryBase category, String location, String account, List<AdditionalFieldValue> additionalFieldValues) throws MofixException;
+    int addProfit(Calendar date, String profit, CategoryBase category, String description, String account, List<AdditionalFieldValue> additionalFieldValues) throws MofixException;
 
-    void editProfit(int id, Calendar newDate, String newProfit, CategoryBase newCategory, String newLocation, String newAccount, List<AdditionalFieldValue> newAdditionalFieldValues) throws MofixException;
+    void editProfit(int id, Calendar newDate, String newProfit, CategoryBase newCategory, String newDescription, String newAccount, List<AdditionalFieldValue> newAdditionalFieldValues) throws MofixException;
 }
