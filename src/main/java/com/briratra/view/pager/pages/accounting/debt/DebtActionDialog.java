@@ -39,7 +39,6 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
     private IDataFile dataFile;
     private Spinner accountSpinner;
     private ArrayAdapter<String> accountAdapter;
-    private boolean accountUpdateFailed;
 
     /**
      * The debt travels through the fragment arguments, so it must be Serializable and is restored
@@ -204,9 +203,7 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
         try {
             // The account is written first so the repayment is recorded against the account chosen
             // in the spinner.
-            accountUpdateFailed = false;
-            updateAccountIfNeeded();
-            if (accountUpdateFailed)
+            if (!updateAccountIfNeeded())
                 return;
             dataFile.repayDebt(debtToEdit, sumToRepay.getText().toString());
             dataFile.saveAndUpdate(getActivity());
@@ -220,15 +217,16 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
 
     /**
      * Persists a different spinner account into the debt record and reloads the debt, so later
-     * steps see the new account.
+     * steps see the new account. False when the account could not be changed; the user has then
+     * been told.
      */
-    private void updateAccountIfNeeded() {
+    private boolean updateAccountIfNeeded() {
         String selectedAccountName = getSelectedAccount();
         // A null stored account never equals the selected name, so it counts as changed, even when
         // the selection is the empty string.
         boolean isAccountChanged = !selectedAccountName.equals(debtToEdit.getAccount());
         if (!isAccountChanged)
-            return;
+            return true;
 
         try {
             dataFile.editDebt(debtToEdit.getDebtType(), debtToEdit.getSum(),
@@ -238,11 +236,12 @@ public class DebtActionDialog extends DialogFragment implements View.OnClickList
 
             // Reloaded by index because editDebt does not update the object held here.
             debtToEdit = dataFile.getDebtSheet().getDebtByIndex(debtToEdit.getRecordIndex());
+            return true;
         } catch (MofixException e) {
-            accountUpdateFailed = true;
             String message = getActivity().getString(R.string.debt_repay_error) + e.getMessage();
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            return false;
         }
     }
 
