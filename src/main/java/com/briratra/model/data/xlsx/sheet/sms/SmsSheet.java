@@ -46,9 +46,7 @@ public class SmsSheet extends Sheet implements SheetWithAccount, SheetWithCatego
             addSubcategoryCell(rowIndex, (Subcategory) category);
         } else if (category instanceof Category) {
             addCategoryCell(rowIndex, (Category) category);
-            if (sheet.getCell(rowIndex, subcategoryCol) != null) {
-                sheet.setCellWithCheck(createCellWithoutValueCheck("", sheet.getDefaultStyle()), rowIndex, subcategoryCol);
-            }
+            sheet.setCell(null, rowIndex, subcategoryCol);
         } 
 
     }
