@@ -37,10 +37,10 @@ public abstract class CloudAsyncOperation extends AsyncTask<Void, Long, Boolean>
     private class LocalTmpIStreamProvider implements LocalIStreamProvider{
 
         private TmpFileManager tmpFileManager;
-        private IOException copyError;
+        private boolean copyFailed;
         /**
          * The data file is copied into the cloud temp file at construction. After a failed copy the
-         * size reads 0 and requesting the local stream rethrows the error.
+         * size reads 0, so every uploader refuses the stream.
          */
         public LocalTmpIStreamProvider() {
             tmpFileManager = new TmpFileManager();
@@ -48,7 +48,7 @@ public abstract class CloudAsyncOperation extends AsyncTask<Void, Long, Boolean>
                 tmpFileManager.copyMofixToCloudTmp(context);
             } catch (IOException e) {
                 e.printStackTrace();
-                copyError = e;
+                copyFailed = true;
             }
         }
 
@@ -59,14 +59,12 @@ public abstract class CloudAsyncOperation extends AsyncTask<Void, Long, Boolean>
 
         @Override
         public InputStream getLocalStream() throws IOException {
-            if (copyError != null)
-                throw copyError;
             return tmpFileManager.getCloudTmpIStream();
         }
 
         @Override
         public long getStreamSize() {
-            return copyError != null ? 0 : tmpFileManager.getCloudTmpFile().length();
+            return copyFailed ? 0 : tmpFileManager.getCloudTmpFile().length();
         }
     }
     public interface LocalIStreamProvider{
