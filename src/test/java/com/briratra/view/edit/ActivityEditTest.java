@@ -49,11 +49,15 @@ public class ActivityEditTest {
         return DataFile.getInstance(AppStart.app()).getRecords(type);
     }
 
-    private ActivityEdit editor(AccountingRecord record, EditorLauncher.EditMode mode) {
+    private ActivityController<ActivityEdit> editorController(AccountingRecord record, EditorLauncher.EditMode mode) {
         shadowOf(main).clearNextStartedActivities();
         EditorLauncher.editRecord(main, record, mode);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ActivityEdit.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivityEdit.class, intent).setup();
+    }
+
+    private ActivityEdit editor(AccountingRecord record, EditorLauncher.EditMode mode) {
+        return editorController(record, mode).get();
     }
 
     private static void save(ActivityEdit editor, String sum) {
@@ -93,10 +97,7 @@ public class ActivityEditTest {
         DataFile file = startWithData();
         file.addExpense(Calendar.getInstance(), "100", file.getExpenseCats().get(0), "bread", "Cash", new ArrayList<>());
         file.saveAndUpdate(AppStart.app());
-        shadowOf(main).clearNextStartedActivities();
-        EditorLauncher.editRecord(main, saved(FlowType.Expense).get(0), EditorLauncher.EditMode.Edit);
-        ActivityController<ActivityEdit> controller = Robolectric.buildActivity(ActivityEdit.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        ActivityController<ActivityEdit> controller = editorController(saved(FlowType.Expense).get(0), EditorLauncher.EditMode.Edit);
         EditText sum = controller.get().findViewById(R.id.edit_sum);
         sum.setText("75");
         controller.pause().stop().restart().start().resume(); // the screen turned off and on
