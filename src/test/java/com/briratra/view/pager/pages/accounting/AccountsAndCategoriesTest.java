@@ -50,6 +50,13 @@ public class AccountsAndCategoriesTest extends PagesTestBase {
         assertEquals(Arrays.asList("Cash", "Card"), file().getAccountNames());
     }
 
+    private void changeInitialBalance(ExpensePage page, String total) {
+        contextItem(page, R.id.buttonEditAccount, R.string.menu_change_balance);
+        typeInDialog(R.id.editTextBalance, total);
+        ((RadioButton) dialog().findViewById(R.id.radioButtonChangeInitialBalance)).setChecked(true);
+        ok();
+    }
+
     @Test
     public void balanceCorrectedOrInitialBalanceChanged() throws Exception {
         ExpensePage page = page(R.string.tab_expense, ExpensePage.class);
@@ -62,18 +69,12 @@ public class AccountsAndCategoriesTest extends PagesTestBase {
         assertEquals(activity.getString(R.string.correction_category),
                 ((FlowRecord) incomes.get(0)).getCategory().getName());
 
-        contextItem(page, R.id.buttonEditAccount, R.string.menu_change_balance);
-        typeInDialog(R.id.editTextBalance, "150");
-        ((RadioButton) dialog().findViewById(R.id.radioButtonChangeInitialBalance)).setChecked(true);
-        ok();
+        changeInitialBalance(page, "150");
         assertEquals(150, file().getAccountBal("Cash", true).doubleValue(), 0.001);
         assertEquals(1, records(FlowType.Profit).size());
 
         // the wanted total equals the flows' 100, so the initial balance becomes 0
-        contextItem(page, R.id.buttonEditAccount, R.string.menu_change_balance);
-        typeInDialog(R.id.editTextBalance, "100");
-        ((RadioButton) dialog().findViewById(R.id.radioButtonChangeInitialBalance)).setChecked(true);
-        ok();
+        changeInitialBalance(page, "100");
         assertEquals(100, file().getAccountBal("Cash", true).doubleValue(), 0.001);
     }
 
