@@ -211,7 +211,8 @@ public class BackupCreator {
     }
 
     /**
-     * IOException is printed, not rethrown, so callers do not learn that the restore failed.
+     * An IOException is printed and rethrown as IllegalStateException, so callers learn that the
+     * restore failed.
      */
     public void restoreFromBackup(File backupFile) {
         File currentFile = getCurrentFile();
@@ -219,6 +220,7 @@ public class BackupCreator {
             copyFile(backupFile, currentFile); // копируем backupFile в currentFile
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("restoreFromBackup: copy failed", e);
         }
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,10 +59,9 @@ public class BackupTest {
         assertFalse(Arrays.equals(before, Files.readAllBytes(AppStart.dataFile().toPath())));
     }
 
-    @Test
-    public void aCorruptDataFileIsRestoredFromABackup() throws Exception {
+    /** Backs the data file up, corrupts it and starts again: the app offers the backup. */
+    private AlertDialog restartWithCorruptDataFile(File backup) throws Exception {
         AppStart.start();
-        File backup = new File(AppStart.dataFile().getParentFile(), "mofix20240101_120000.xlsx");
         Files.copy(AppStart.dataFile().toPath(), backup.toPath());
         Files.write(AppStart.dataFile().toPath(), "not a workbook".getBytes());
 
@@ -73,9 +73,25 @@ public class BackupTest {
                     .equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
                 restore = (AlertDialog) dialog;
         assertEquals(1, restore.getListView().getCount());
-        shadowOf(restore).clickOnItem(0);
+        return restore;
+    }
+
+    @Test
+    public void aCorruptDataFileIsRestoredFromABackup() throws Exception {
+        File backup = new File(AppStart.dataFile().getParentFile(), "mofix20240101_120000.xlsx");
+        shadowOf(restartWithCorruptDataFile(backup)).clickOnItem(0);
         ShadowLooper.idleMainLooper();
         assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(AppStart.dataFile().toPath()));
-        assertTrue(DataFile.getInstance(activity).getAccountNames().contains("Cash"));
+        assertTrue(DataFile.getInstance(AppStart.app()).getAccountNames().contains("Cash"));
+    }
+
+    @Test
+    public void aBackupThatCannotBeCopiedIsNotReportedAsImported() throws Exception {
+        File backup = new File(AppStart.dataFile().getParentFile(), "mofix20240101_120000.xlsx");
+        AlertDialog restore = restartWithCorruptDataFile(backup);
+        assertTrue(backup.delete()); // gone before the user picks it
+        shadowOf(restore).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(AppStart.app().getString(R.string.cannot_import_from_backup), ShadowToast.getTextOfLatestToast());
     }
 }
