@@ -31,11 +31,16 @@ public abstract class CloudGateway implements ICloudGateway {
 
     private void executeIfConnected() {
         // When not connected, for example after the user declined authorisation, all queued
-        // operations are dropped without any completer being called.
+        // operations are dropped and each completer is told that its operation failed. The queue
+        // is emptied first, so no completer starts a dropped operation.
         if (isConnected())
             executeNextOperationFromQueue();
-        else
+        else {
+            Queue<CloudAsyncOperation> dropped = new LinkedList<>(operations);
             operations.clear();
+            for (CloudAsyncOperation operation : dropped)
+                operation.onPostExecute(false);
+        }
     }
 
     private void uploadInternal(Completer completer, boolean isSilent) {

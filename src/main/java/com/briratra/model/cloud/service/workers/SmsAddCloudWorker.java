@@ -48,7 +48,8 @@ public class SmsAddCloudWorker extends CloudWorker {
 
     @Override
     protected void doCloudOperation() {
-        // A gateway that is not connected drops its operations without calling the completer.
+        // A gateway that is not connected only queues operations until an activity signs it in,
+        // so the record is added offline.
         if (!synchronizer.isConnected()) {
             doOperationOffline();
             return;
