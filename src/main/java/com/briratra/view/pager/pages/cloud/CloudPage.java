@@ -98,9 +98,14 @@ public class CloudPage extends DataFileOpeningPage implements View.OnClickListen
             Toast.makeText(getActivity(), getLoginMessageId(), Toast.LENGTH_LONG).show();
             return;
         }
-        // The dialog is shown from the revisions callback, not straight away.
-        getSyncActivity().getRevisions(revisions ->
-                ArchiveDialog.createDialog(revisions).show(getFragmentManager(), "archive"));
+        // The dialog is shown from the revisions callback, not straight away. By then the page may
+        // have left its activity, and the activity may have saved its state: the dialog is then
+        // dropped, or kept for the user's return.
+        getSyncActivity().getRevisions(revisions -> {
+            if (isAdded())
+                getFragmentManager().beginTransaction()
+                        .add(ArchiveDialog.createDialog(revisions), "archive").commitAllowingStateLoss();
+        });
     }
 
     private View.OnClickListener getDropboxClickListener() {
