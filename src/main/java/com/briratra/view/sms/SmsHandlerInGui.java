@@ -47,7 +47,7 @@ public class SmsHandlerInGui extends SmsHandler {
             try{
                 addRecord(file, tmpl, templateData);
                 file.saveAndUpdate(context);
-                getSynchronizer().downloadWithNotification((Completer.Status s) -> {
+                getSynchronizer().uploadWithNotification((Completer.Status s) -> {
                 }, (Activity) context);
             } catch (Exception e){
                 onError(e);
