@@ -11,6 +11,7 @@ import com.briratra.model.data.xlsx.sheet.sms.DataSmsTemplate;
 import com.briratra.model.data.xlsx.sheet.sms.TemplateData;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 /**
  * Handler for incoming messages that writes records through the cloud sync path.
@@ -22,8 +23,8 @@ public class ReceivedSmsHandler extends SmsHandler {
     }
 
     @Override
-    protected void addRecordWithSynchronization(DataFile dataFile, DataSmsTemplate template, TemplateData templateData) throws MofixException, IOException, XlsxException {
+    protected void addRecordWithSynchronization(DataFile dataFile, DataSmsTemplate template, TemplateData templateData, Calendar timeStamp) throws MofixException, IOException, XlsxException {
         // The data file argument is unused; the controller writes and syncs by itself.
-        CloudServiceController.addSmsWithSync(context, template, templateData);
+        CloudServiceController.addSmsWithSync(context, template, templateData, timeStamp);
     }
 }

@@ -105,9 +105,7 @@ public abstract class SmsHandler {
             if (cloudSettings.needToAutoSync() || cloudSettings.needToSyncBeforeClose()) {
                 FileLogger.logMessage("auto sync - " + cloudSettings.needToAutoSync() + ", sync before close - "
                         + cloudSettings.needToSyncBeforeClose());
-                // The timestamp is not passed on the sync path, so that record uses the
-                // controller's own time.
-                addRecordWithSynchronization(file, dataSmsTemplate, templateData);
+                addRecordWithSynchronization(file, dataSmsTemplate, templateData, timeStamp);
             } else {
                 addRecord(file, dataSmsTemplate, templateData, timeStamp);
                 // Only the local path saves here; the sync path leaves saving to the subclass.
@@ -132,7 +130,7 @@ public abstract class SmsHandler {
         smsAddition.addFromSmsRecord(smsData, timeStamp);
     }
 
-    protected abstract void addRecordWithSynchronization(DataFile file, DataSmsTemplate dataSmsTemplate, TemplateData templateData) throws MofixException, IOException, XlsxException;
+    protected abstract void addRecordWithSynchronization(DataFile file, DataSmsTemplate dataSmsTemplate, TemplateData templateData, Calendar timeStamp) throws MofixException, IOException, XlsxException;
 
     protected ICloudGateway getSynchronizer() {
         if (synchronizer == null)

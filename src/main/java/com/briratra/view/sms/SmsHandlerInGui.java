@@ -13,6 +13,7 @@ import com.briratra.model.sms.SmsHandler;
 import com.briratra.view.utils.DataFileRefresher;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 public class SmsHandlerInGui extends SmsHandler {
 
@@ -25,7 +26,7 @@ public class SmsHandlerInGui extends SmsHandler {
 
 
     @Override
-    protected void addRecordWithSynchronization(DataFile file, DataSmsTemplate tmpl, TemplateData templateData)
+    protected void addRecordWithSynchronization(DataFile file, DataSmsTemplate tmpl, TemplateData templateData, Calendar timeStamp)
             throws MofixException, IOException, XlsxException {
         if (getSynchronizer() == null)
             initSynchronizer();
@@ -35,7 +36,7 @@ public class SmsHandlerInGui extends SmsHandler {
             getSynchronizer().connect();
         }
         if (!getSynchronizer().isConnected()) {
-            addRecord(file, tmpl, templateData);
+            addRecord(file, tmpl, templateData, timeStamp);
             file.saveAndUpdate(context);
             return;
         }
@@ -45,7 +46,7 @@ public class SmsHandlerInGui extends SmsHandler {
                     return;
             }
             try{
-                addRecord(file, tmpl, templateData);
+                addRecord(file, tmpl, templateData, timeStamp);
                 file.saveAndUpdate(context);
                 getSynchronizer().uploadWithNotification((Completer.Status s) -> {
                 }, (Activity) context);

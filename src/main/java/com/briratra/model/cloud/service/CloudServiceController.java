@@ -9,6 +9,8 @@ import com.briratra.model.data.xlsx.sheet.sms.DataSmsTemplate;
 import com.briratra.model.data.xlsx.sheet.sms.TemplateData;
 import com.briratra.model.settings.ApplicationInfo;
 
+import java.util.Calendar;
+
 /**
  * Builds the intents for SyncService and starts it; every cloud action goes through here.
  */
@@ -17,6 +19,7 @@ public class CloudServiceController
     private static final String Action = "action_to_perform";
     private static final String PerformAction = "com.mofix.cloud.PerformAction";
     private static final String SmsDataKey = "sms_data";
+    private static final String TimeStampKey = "time_stamp";
 
     private static Intent createServiceIntent(@NonNull Context context, @NonNull CloudAction action) {
         Intent intent = new Intent(context, SyncService.class);
@@ -28,12 +31,13 @@ public class CloudServiceController
     }
 
     public static void addSmsWithSync(@NonNull Context context, @NonNull DataSmsTemplate template,
-                                      @NonNull TemplateData templateData) {
+                                      @NonNull TemplateData templateData, @NonNull Calendar timeStamp) {
         SmsData data = new SmsData(template, templateData);
 
         Intent addSmsIntent = createServiceIntent(context, CloudAction.AddSmsWithSynchronization);
         // SmsData goes into the intent as a Serializable extra.
         addSmsIntent.putExtra(SmsDataKey, data);
+        addSmsIntent.putExtra(TimeStampKey, timeStamp);
 
         startService(context, addSmsIntent);
     }
@@ -50,6 +54,10 @@ public class CloudServiceController
 
     public static SmsData getSmsData(@NonNull Intent i) {
         return (SmsData) i.getSerializableExtra(SmsDataKey);
+    }
+
+    public static Calendar getTimeStamp(@NonNull Intent i) {
+        return (Calendar) i.getSerializableExtra(TimeStampKey);
     }
 
     public static void startPeriodicalSync(Context context) {

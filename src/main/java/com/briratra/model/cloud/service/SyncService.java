@@ -77,7 +77,8 @@ public class SyncService extends Service {
 
         try {
             // The worker gets this service so it can leave the foreground when it finishes.
-            SmsAddCloudWorker worker = new SmsAddCloudWorker(getApplicationContext(), smsData,this);
+            SmsAddCloudWorker worker = new SmsAddCloudWorker(getApplicationContext(), smsData,
+                    CloudServiceController.getTimeStamp(intent), this);
             actionExecutor.execute(worker);
         } catch (IOException | XlsxException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import com.briratra.model.sms.SmsAddition;
 import com.briratra.model.utils.FileLogger;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 /**
  * Adds a parsed SMS between a download and an upload of the data file, or only locally when the
@@ -18,18 +19,20 @@ import java.io.IOException;
  */
 public class SmsAddCloudWorker extends CloudWorker {
     private final SmsData smsData;
+    private final Calendar timeStamp;
     private final SyncService service;
     private final DataFile dataFile;
 
-    public SmsAddCloudWorker(Context context, SmsData smsData, SyncService service) throws IOException, XlsxException {
+    public SmsAddCloudWorker(Context context, SmsData smsData, Calendar timeStamp, SyncService service) throws IOException, XlsxException {
         super(context);
         this.smsData = smsData;
+        this.timeStamp = timeStamp;
         this.service = service;
         dataFile = DataFile.getInstance(context);
     }
 
     /**
-     * Returns true when the record was added and saved. The record gets the current time.
+     * Returns true when the record was added and saved. The record gets the message's time.
      */
     private boolean addRecord() {
         Context context = getContext().get();
@@ -37,7 +40,7 @@ public class SmsAddCloudWorker extends CloudWorker {
             return false;
         try {
             new SmsAddition(context, dataFile, new SilentSmsHandleEventListener(context))
-                    .addFromSmsRecord(smsData);
+                    .addFromSmsRecord(smsData, timeStamp);
             dataFile.saveAndUpdate(context);
             return true;
         } catch (Exception e) {
