@@ -74,6 +74,9 @@ public class SmsTemplatesTest {
         list.list.performItemClick(null, 1, 0);
         ActivityNewTemplate screen = Robolectric.buildActivity(ActivityNewTemplate.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
+        mark(screen, 9, 14, R.id.button_summ);
+        mark(screen, 0, 14, R.id.button_fix);            // covers the sum: it can be marked again
+        assertTrue(screen.findViewById(R.id.button_summ).isEnabled());
         mark(screen, 0, 9, R.id.button_fix);             // "Purchase "
         mark(screen, 9, 14, R.id.button_summ);           // "12.50"
         mark(screen, 14, 22, R.id.button_fix);           // " RUB at "

@@ -84,17 +84,15 @@ public class ActivityNewTemplate extends TemplateBaseActivity implements ISuppor
     }
 
     /**
-     * Sum, place and balance may each be marked once, so their buttons are disabled after use; fix
-     * blocks can be added any number of times.
+     * Sum, place and balance may each be marked once, so their buttons are disabled while such a
+     * block is marked, and enabled again when a new overlapping block removes it; fix blocks can
+     * be added any number of times.
      */
     private void addBlock(int start, int end, SmsPartType smsPartType) {
         blocksTemplate.addBlock(start, end, smsPartType);
-        if (smsPartType == SmsPartType.Place)
-            place.setEnabled(false);
-        else if (smsPartType == SmsPartType.Sum)
-            sum.setEnabled(false);
-        else if (smsPartType == SmsPartType.Balance)
-            balance.setEnabled(false);
+        place.setEnabled(!blocksTemplate.hasBlock(SmsPartType.Place));
+        sum.setEnabled(!blocksTemplate.hasBlock(SmsPartType.Sum));
+        balance.setEnabled(!blocksTemplate.hasBlock(SmsPartType.Balance));
     }
 
     public static void addSmsTemplate(Activity activity, Sms sms) {

@@ -62,6 +62,13 @@ class BlocksTemplate {
         addBlock(newBlock);
     }
 
+    boolean hasBlock(SmsPartType type) {
+        for (Block block : blocks)
+            if (block.getType() == type)
+                return true;
+        return false;
+    }
+
     DataSmsTemplate createTemplate(String phone, FlowType type, String srcAccount, String dstAccount, String name, CategoryBase category) throws MofixException {
         String bodyString = createTemplateBody(category);
         if (bodyString == null)
